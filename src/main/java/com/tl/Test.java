@@ -1,0 +1,7 @@
+package com.tl;
+
+/**
+ * Has no members; declares only the type name in package com.tl.
+ */
+public class Test {
+}

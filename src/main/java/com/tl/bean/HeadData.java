@@ -1,0 +1,33 @@
+package com.tl.bean;
+
+import java.nio.ByteOrder;
+
+import javolution.io.Struct;
+
+public class HeadData extends Struct {
+    public final Unsigned32 dataLength = new Unsigned32(32);//数据长度
+    public final Unsigned16 msgType = new Unsigned16(16);//消息类型
+    public final Unsigned16 event = new Unsigned16(16);//事件码
+    public final Unsigned16 number = new Unsigned16(16);//消息流水
+    public final Unsigned16 version = new Unsigned16(16);//子版本号
+    public final Signed8[] sdef = array(new Signed8[32]);//预留
+    public final Signed8[] sdef1 = array(new Signed8[32]);//预留
+
+    public HeadData() {
+    }
+
+    public HeadData(int dataLength, int msgType, int event, int number, int version) {
+        this.dataLength.set(dataLength);
+        this.msgType.set(msgType);
+        this.event.set(event);
+        this.number.set(number);
+        this.version.set(version);
+    }
+
+    @Override
+    public ByteOrder byteOrder() {
+        return ByteOrder.BIG_ENDIAN;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.tl.login;
+
+public class Login {
+}

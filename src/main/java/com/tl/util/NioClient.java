@@ -1,0 +1,97 @@
+package com.tl.util;
+
+import com.apkfuns.logutils.LogUtils;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class NioClient {
+    private Selector selector;
+    private byte[] buf;
+    private int indexSize = 8;
+
+    public NioClient init(String serverIp, int port, byte[] bytes) throws IOException {
+        buf = bytes;
+        SocketChannel socketChannel = SocketChannel.open();
+        System.out.println(Arrays.toString(bytes));
+        socketChannel.configureBlocking(false);
+        selector = Selector.open();
+        socketChannel.connect(new InetSocketAddress(serverIp, port));
+        //此时是注册了一个连接事件
+        socketChannel.register(selector, SelectionKey.OP_CONNECT);
+        return this;
+    }
+
+    public void listen() throws IOException {
+
+        System.out.println("");
+        while (true) {
+            //检测每个注册过的通道上是否有事件发生
+            selector.select();
+            Iterator<SelectionKey> ite = selector.selectedKeys().iterator();
+            while (ite.hasNext()) {
+                SelectionKey key = ite.next();
+                ite.remove();
+                //连接事件发生
+                if (key.isConnectable()) {
+                    SocketChannel socketChannel = (SocketChannel) key.channel();
+                    //如果正在连接
+                    if (socketChannel.isConnectionPending()) {
+                        //完成连接
+                        socketChannel.finishConnect();
+                    }
+                    socketChannel.configureBlocking(false);
+                    //发送请求信息
+                    socketChannel.write(ByteBuffer.wrap(buf));
+                    //监听读事件
+                    socketChannel.register(selector, SelectionKey.OP_READ);
+                    System.out.println("");
+                } else if (key.isReadable()) {
+                    SocketChannel socketChannel = (SocketChannel) key.channel();
+                    //开辟 indexSize 大小的字节缓冲区
+                    ByteBuffer buffer = ByteBuffer.allocate(indexSize);
+                    //读取数据
+                    socketChannel.read(buffer);
+                    byte[] byteArray = buffer.array();
+                    if (indexSize == 8) {
+                        indexSize = 23;
+                    } else if (byteArray.length == 23) {
+                        indexSize = getBodyLength(byteArray);
+                    } else {
+                        if (indexSize != 0 && byteArray.length == indexSize) {
+                            LogUtils.e(byteArray.length + "" + Utils.bytesToHexFun3(byteArray));
+                            indexSize = 23;
+                        } else if (byteArray.length == 0) {
+                            indexSize = 23;
+                        }
+                    }
+                    LogUtils.e(indexSize + "" + byteArray.length);
+                }
+            }
+        }
+
+    }
+
+    // 包头第一个字节为类型，类型 98 时从偏移 11 读取 4 字节的包体长度
+    private int getBodyLength(byte[] headBytes) {
+
+        byte[] info = Utils.subBytes(headBytes,0,1);
+        byte inttype = ByteBuffer.wrap(info).get();
+        int tempsizeMax = 0;
+        if (inttype == 98){
+            byte[] infoMax = Utils.subBytes(headBytes,11,4);
+            tempsizeMax = ByteBuffer.wrap(infoMax).getInt();
+        }
+        if (tempsizeMax < 0) {
+            return 0;
+        }
+        return tempsizeMax ;
+    }
+
+}
