@@ -159,8 +159,8 @@ public class LocusActivity extends BaseActivity {
             PreferencesUtils.putString(this, "gpsport", "" + (int) mGpsData.port);
             Intent mIntent = new Intent(this, GpsService.class);
             mIntent.putExtra("action","login");
-            mIntent.putExtra("gpsip", mGpsData.ip);
-            mIntent.putExtra("gpsport", Integer.valueOf(mGpsData.port));
+            mIntent.putExtra("ip", mGpsData.ip);
+            mIntent.putExtra("port", Integer.valueOf(mGpsData.port));
             mIntent.putExtra("name", PreferencesUtils.getString(getApplicationContext(),"name",""));
             mIntent.putExtra("password",PreferencesUtils.getString(getApplicationContext(),"password",""));
             startService(mIntent);

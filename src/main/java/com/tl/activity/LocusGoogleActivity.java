@@ -154,8 +154,8 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
             PreferencesUtils.putString(this, "gpsport",  (int) mGpsData.port + "");
             Intent mIntent = new Intent(this, GpsService.class);
             mIntent.putExtra("action", "login");
-            mIntent.putExtra("gpsip", mGpsData.ip);
-            mIntent.putExtra("gpsport", Integer.valueOf(mGpsData.port));
+            mIntent.putExtra("ip", mGpsData.ip);
+            mIntent.putExtra("port", Integer.valueOf(mGpsData.port));
             mIntent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
             mIntent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
             startService(mIntent);

@@ -9,9 +9,14 @@ import javolution.io.Struct;
  * bits, so moving or resizing a field shifts every field after it.
  */
 public class VideoHistoryPlay extends Struct {
+	@Override
+	public boolean isPacked() {
+		return true;
+	}
+
 	public Unsigned8 commod = new Unsigned8(0x08);
-	public Unsigned16 videoConntent = new Unsigned16(0x08);
-	public Unsigned8 type = new Unsigned8(0x10);
+	public Unsigned8 videoConntent = new Unsigned8(0x08);
+	public Unsigned16 type = new Unsigned16(0x10);
 	public Unsigned32 startTime = new Unsigned32(0x20);
 	public Unsigned32 stopTime = new Unsigned32(0x20);
 	public Unsigned8[] sdef2 = array(new Unsigned8[0x3d]);

@@ -9,6 +9,11 @@ import javolution.io.Struct;
  * bits, so 0x08 is one byte.
  */
 public class VideoPlay extends Struct {
+	@Override
+	public boolean isPacked() {
+		return true;
+	}
+
 	public Unsigned8 type = new Unsigned8(0x08);
 	public Unsigned8 videoConntent = new Unsigned8(0x08);
 	public Unsigned8 videoType = new Unsigned8(0x08);

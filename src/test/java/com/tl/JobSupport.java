@@ -1,0 +1,158 @@
+package com.tl;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tl.activity.AcMainMenu;
+import com.tl.activity.LoginActivity;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.PlatformServer;
+
+/**
+ * Runs the app under Robolectric as Android would: the stand-in platform server on free loopback
+ * ports, each started service kept as one instance that gets every later start command, and each
+ * activity the app starts opened on request.
+ */
+public final class JobSupport {
+
+    public static PlatformServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    private JobSupport() {
+    }
+
+    public static PlatformServer startServer() throws Exception {
+        services.clear();
+        activities.clear();
+        // A fresh bus for each test: the default one would keep the last test's subscribers and
+        // main-thread poster, whose looper Robolectric resets between tests.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        server = new PlatformServer(Paths.get("stubs/server/platform.txt"), 0, 0).start();
+        return server;
+    }
+
+    /** Ends what a test left open: its activities, services, connections and the server. */
+    public static void stopAll() {
+        // Runs what the app posted, such as ButterKnife's debounce reset, which is static.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        OkSocket.closeAll();
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper (its clock moving on) and runs started services until cond holds. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app and the server work for a while, as waitFor does. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Delivers each service start the app made to that service's one instance. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the next activity the app starts and opens it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> expected) {
+        waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getName() + " but the app started " + intent.getComponent().getClassName());
+        }
+        return launch(expected, intent);
+    }
+
+    /** Fills the login screen and presses Login, as a user does. */
+    public static void typeLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.tvAddress)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.svcport)).setText(String.valueOf(server.getPort()));
+        ((EditText) login.findViewById(R.id.userid)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in with the data file's first user and opens the main menu (J1). */
+    public static AcMainMenu login() {
+        typeLogin(launch(LoginActivity.class, null), "admin", "123456");
+        return follow(AcMainMenu.class);
+    }
+}
