@@ -9,10 +9,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.tl.activity.AcMainMenu;
 import com.tl.activity.LoginActivity;
+import com.tl.activity.VideoActivityTest;
+import com.tl.activity.fragment.VideoFourFragment;
+import com.tl.util.Const;
+import com.tl.util.Utils;
 import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -42,6 +49,8 @@ public final class JobSupport {
     public static PlatformServer server;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final PrintStream stdout = System.out;
+    private static final PrintStream stderr = System.err;
 
     private JobSupport() {
     }
@@ -49,19 +58,42 @@ public final class JobSupport {
     public static PlatformServer startServer() throws Exception {
         services.clear();
         activities.clear();
+        // The app prints every media frame in hex, and the stack trace of every failed read of a
+        // closed stream: hundreds of MB a run.
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         // A fresh bus for each test: the default one would keep the last test's subscribers and
         // main-thread poster, whose looper Robolectric resets between tests.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        resetTapWindows();
+        Const.maxNumber = 2000;
         server = new PlatformServer(Paths.get("stubs/server/platform.txt"), 0, 0).start();
         return server;
+    }
+
+    /** Utils' tap windows are static and the fake clock restarts each test: start them afresh, as a new process does. */
+    public static void resetTapWindows() throws Exception {
+        for (String name : new String[]{"lastClickTime", "lastClickTime_"}) {
+            Field f = Utils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setLong(null, -1000);
+        }
     }
 
     /** Ends what a test left open: its activities, services, connections and the server. */
     public static void stopAll() {
         // Runs what the app posted, such as ButterKnife's debounce reset, which is static.
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : activities) {
+            // Live streams are closed only by the live screen's Back, and a reader left open spins
+            // at the end of its stream: close them as Back does.
+            if (controller.get() instanceof VideoActivityTest) {
+                Fragment four = ((VideoActivityTest) controller.get()).getSupportFragmentManager().findFragmentById(R.id.content);
+                if (four instanceof VideoFourFragment) ((VideoFourFragment) four).onStopPlay();
+            }
+        }
         for (ActivityController<? extends Activity> controller : activities) {
             try {
                 controller.pause().stop().destroy();
@@ -75,6 +107,8 @@ public final class JobSupport {
         OkSocket.closeAll();
         if (server != null) server.stop();
         server = null;
+        System.setOut(stdout);
+        System.setErr(stderr);
     }
 
     public static Application app() {

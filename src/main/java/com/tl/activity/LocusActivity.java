@@ -184,10 +184,8 @@ public class LocusActivity extends BaseActivity {
                 // Only points with both values above zero are kept, so zero readings never reach
                 // the route.
                 if (lat > 0 && lon > 0) {
-                    // The value decoded from the longitude field is passed first, and getLL uses
-                    // its first argument as the latitude. Both are rounded to 6 decimals by df
-                    // first.
-                    mLatLng = getLL(df.format(lon), df.format(lat));
+                    // getLL takes the latitude first. Both are rounded to 6 decimals by df first.
+                    mLatLng = getLL(df.format(lat), df.format(lon));
                     // The first point is skipped on purpose. dataFirst is only set once a second
                     // kept point exists, so responses with fewer than two kept points create no
                     // marker.

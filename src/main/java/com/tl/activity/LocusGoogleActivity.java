@@ -186,7 +186,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     }else{
                         mLatLng_ = new com.amap.api.maps2d.model.LatLng(Double.valueOf(df.format(lat)), Double.valueOf(df.format(lon)));
                     }
-                    mLatLng = new LatLng(mLatLng_.longitude, mLatLng_.latitude);
+                    mLatLng = new LatLng(mLatLng_.latitude, mLatLng_.longitude);
 
                     if (mLatLngFirst == null) {
                         if (numberIndex >= 1) {

@@ -139,7 +139,7 @@ public class VideoActivityTest extends BaseActivity {
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {
-                                    File path = new File("/storage/emulated/0/tl/video/");
+                                    File path = new File(Utils.getSDPath() + "tl/video/");
                                     if (!path.exists())
                                         path.mkdirs();
                                     if (Utils.isFastClick_()) {

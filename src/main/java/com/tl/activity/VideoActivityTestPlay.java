@@ -295,7 +295,7 @@ public class VideoActivityTestPlay extends BaseActivity {
                         if (granted) {
                             if (videoData != null && videoData.length > 0) {
                                 //创建保存照片的文件夹
-                                File path = new File("/storage/emulated/0/tl/photo/");
+                                File path = new File(Utils.getSDPath() + "tl/photo/");
                                 if (!path.exists()) path.mkdirs();
                                 if (mFrameRender1 != null) {
                                     // The file name is the current time in ms, so each capture

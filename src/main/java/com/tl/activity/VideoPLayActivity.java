@@ -531,7 +531,7 @@ public class VideoPLayActivity extends BaseActivity {
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             if (videoData != null && videoData.length > 0) {
-                                File path = new File("/storage/emulated/0/tl/photo/");
+                                File path = new File(Utils.getSDPath() + "tl/photo/");
                                 if (!path.exists()) {
                                     path.mkdirs();
                                 }

@@ -144,7 +144,6 @@ public abstract class ReadAudioImpl {
                         originalData.setBodyBytes(byteBuffer.array());
                         System.out.println("head  originalData getHeadBytes audio-->" + Utils.bytesToHexFun3(originalData.getHeadBytes()));
                         System.out.println("head  originalData getBodyBytes audio-->" + Utils.bytesToHexFun3(originalData.getBodyBytes()));
-                        return;
                     } else {
                         // The leftover ran out mid-body. The part already copied stays in
                         // byteBuffer, and readBodyFromChannel fills only what is still missing.

@@ -155,7 +155,6 @@ public abstract class ReadVideoImpl {
                             mRemainingBuf = null;
                         }
                         originalData.setBodyBytes(byteBuffer.array());
-                        return;
                     } else {
                         // The leftover ran out mid-body. The copied part stays and
                         // readBodyFromChannel fills only the rest.

@@ -152,12 +152,12 @@ public class CarFragment extends BaseFragment {
         baseGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Devices devices = mDevices.get(position);
+                Devices devices = mGroupAdapter.getList().get(position);
                 for (Devices d : mDevicesSelect) {
                     // A device counts as already selected when a selected name equals this
-                    // device's name with spaces, tabs and line feeds removed. A match shows a
-                    // toast and adds nothing.
-                    if (d.deviceName.equals(checkString(devices.deviceName))) {
+                    // device's name, both with spaces, tabs and line feeds removed. A match shows
+                    // a toast and adds nothing.
+                    if (checkString(d.deviceName).equals(checkString(devices.deviceName))) {
                         ToastUtils.show(R.string.carSelect);
                         return;
                     }
@@ -273,6 +273,7 @@ public class CarFragment extends BaseFragment {
                 break;
             case R.id.tvSelect:
                 mGroupAdapterSelect.addList(null);
+                mDevicesSelect.clear();
                 break;
         }
     }

@@ -101,7 +101,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * decoding looks up frameRenders.get(index) for channels 0 to 3.
      */
     ArrayList<PlayObject> frameRenders = new ArrayList<>();
-    ArrayList<ReadVideoImpl> sockets = new ArrayList<>();
+    List<ReadVideoImpl> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
     /**
      * Latest frame received per channel, keyed "0" to "3". Screenshot, record and audio only go
      * ahead when the selected channel has an entry here.
@@ -255,7 +255,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            File path = new File("/storage/emulated/0/tl/photo/");
+                            File path = new File(Utils.getSDPath() + "tl/photo/");
                             if (!path.exists()) {
                                 path.mkdirs();
                             }

@@ -1,0 +1,239 @@
+package com.tl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tl.activity.AcMainMenu;
+import com.tl.activity.HistoryPlayActivity;
+import com.tl.activity.MainActivity;
+import com.tl.activity.VideoPLayActivity;
+import com.tl.activity.adapter.FileAdapter;
+import com.tl.bean.Devices;
+import com.tl.common.WjApplication;
+import com.tl.util.Utils;
+import com.vonchenchen.android_video_demos.codec.FrameRender;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * J11: recordings of a device searched by date, time, type and channel, and one played back. The
+ * screen sends the picked times 3 hours later (HistoryPlayActivity.sendMes), so 05:00 asks 08:00.
+ * Data file, device 10001: CH1 type 1 (normal) 08:00-08:10, type 4 09:30-09:32, type 8 (alarm in
+ * the type picker) 13:00-13:05; CH2 type 1 08:00-08:10.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+
+    private static final int TYPE_ALL = 0, TYPE_ALARM = 1, CH1 = 0, CH2 = 1;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.startServer();
+        shadowOf(JobSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        JobSupport.stopAll();
+    }
+
+    @Test
+    public void searchedRecordingPlaysWithOverlayControls() throws Exception {
+        AcMainMenu menu = JobSupport.login();
+        ListView lv = menu.findViewById(R.id.lv);
+        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+        RecyclerView devices = JobSupport.follow(MainActivity.class).findViewById(R.id.recycler_view);
+        tapRow(devices, "North Depot");
+        tapRow(devices, "Bus 101");
+        HistoryPlayActivity history = JobSupport.follow(HistoryPlayActivity.class);
+        assertEquals("10001", history.getIntent().getStringExtra("deviceId"));
+
+        // 05:00-07:00 asks 08:00-10:00: CH1's two recordings then, not CH2's or 13:00's
+        List<Devices> found = search(history, 5, 0, 7, 0, TYPE_ALL, CH1);
+        assertEquals(2, found.size());
+        assertRecording(found.get(0), "ch01_080000.h264", "08:00", "08:10", "1");
+        assertRecording(found.get(1), "ch01_093000.h264", "09:30", "09:32", "4");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the device tap's fast-click window
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoPLayActivity play = JobSupport.follow(VideoPLayActivity.class);
+        assertEquals(0, play.getIntent().getIntExtra("index", -1));
+        FrameRender render = WjApplication.getInstance().getPlayObject().get(0).frameRender;
+        AtomicLong audio = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack t, byte[] b, android.media.AudioFormat f) -> audio.addAndGet(b.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            JobSupport.waitFor("video and audio of the recording", () -> render.getFrameCount() > 5 && audio.get() > 0);
+            View overlay = shadowOf(JobSupport.app()).getLatestPopupWindow().getContentView();
+            // the stream is the recording's: its frames carry the recorded seconds from 08:00
+            byte[] last = render.getLastFrame();
+            long sec = java.nio.ByteBuffer.wrap(last, last[4] == 0x67 ? 25 : 5, 4).getInt() & 0xffffffffL;
+            assertTrue(sec >= epoch("08:00") && sec < epoch("08:10"));
+
+            overlay.findViewById(R.id.iv_play).performClick(); // pause: no more frames
+            assertStill(render::getFrameCount);
+            overlay.findViewById(R.id.iv_play).performClick(); // play again
+            int resumed = render.getFrameCount();
+            JobSupport.waitFor("frames after resuming", () -> render.getFrameCount() > resumed + 3);
+
+            overlay.findViewById(R.id.iv_scr).performClick();
+            assertEquals(JobSupport.app().getString(R.string.scrPhoto), ShadowToast.getTextOfLatestToast());
+            File[] photos = new File(Utils.getSDPath() + "tl/photo").listFiles();
+            assertNotNull(photos);
+            assertEquals(1, photos.length);
+
+            overlay.findViewById(R.id.iv_audio).performClick(); // mute: video goes on, sound stops
+            assertStill(audio::get);
+            int muted = render.getFrameCount();
+            JobSupport.waitFor("video while muted", () -> render.getFrameCount() > muted + 3);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        JobSupport.waitFor("the player to close", play::isFinishing);
+        assertStill(render::getFrameCount);
+    }
+
+    @Test
+    public void searchSendsOnlyAskedRangeTypeAndChannel() throws Exception {
+        JobSupport.login();
+        Intent intent = new Intent(JobSupport.app(), HistoryPlayActivity.class).putExtra("deviceId", "10001");
+        HistoryPlayActivity history = JobSupport.launch(HistoryPlayActivity.class, intent);
+
+        // 00:00-04:00 asks 03:00-07:00: nothing recorded, the empty result's toast
+        assertEquals(0, search(history, 0, 0, 4, 0, TYPE_ALL, CH1).size());
+        assertEquals("size is 0", ShadowToast.getTextOfLatestToast());
+
+        // the whole day of CH1, alarms only
+        List<Devices> alarms = search(history, 0, 0, 20, 59, TYPE_ALARM, CH1);
+        assertEquals(1, alarms.size());
+        assertRecording(alarms.get(0), "ch01_130000.h264", "13:00", "13:05", "8");
+
+        // the whole day, all types, of the second channel
+        List<Devices> ch2 = search(history, 0, 0, 20, 59, TYPE_ALL, CH2);
+        assertEquals(1, ch2.size());
+        assertRecording(ch2.get(0), "ch02_080000.h264", "08:00", "08:10", "1");
+    }
+
+    // ---- helpers ----
+
+    /** Fills the search panel through its pickers (date 2024-05-01) and waits for the 207 list. */
+    private static List<Devices> search(HistoryPlayActivity h, int h1, int m1, int h2, int m2, int type, int channel) {
+        click(h, R.id.btnDate);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 4, 1);
+        ok(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickTime(h, R.id.BtnStartTime, h1, m1);
+        pickTime(h, R.id.BtnStopTime, h2, m2);
+        pickOption(h, R.id.btnType, type);
+        pickOption(h, R.id.btnChannel, channel);
+        RecyclerView rv = h.findViewById(R.id.recycler_view);
+        FileAdapter adapter = (FileAdapter) rv.getAdapter();
+        click(h, R.id.btnSearch);
+        JobSupport.waitFor("the 207 list", () -> !ShadowDialog.getLatestDialog().isShowing());
+        List<Devices> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) out.add((Devices) adapter.getItem(i));
+        layout(rv);
+        return out;
+    }
+
+    private static void pickTime(Activity a, int button, int hour, int minute) {
+        click(a, button);
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        ok(d.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void pickOption(Activity a, int button, int index) {
+        click(a, button);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(index);
+        ok(d.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void assertRecording(Devices d, String file, String start, String stop, String type) {
+        assertEquals(file, d.deviceName);
+        assertEquals(epoch(start), d.startTime);
+        assertEquals(epoch(stop), d.stopTime);
+        assertEquals(type, d.type);
+    }
+
+    private static long epoch(String time) {
+        return LocalDateTime.parse("2024-05-01T" + time).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The value does not move over a second, once what was under way has landed. */
+    private static void assertStill(java.util.function.LongSupplier value) {
+        JobSupport.pause(300);
+        long before = value.getAsLong();
+        JobSupport.pause(1000);
+        assertEquals(before, value.getAsLong());
+    }
+
+    private static void click(Activity a, int id) {
+        ok(a.findViewById(id));
+    }
+
+    /** A tap, then the main looper idled (ButterKnife re-enables taps by a posted message). */
+    private static void ok(View v) {
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapRow(RecyclerView rv, String name) {
+        int[] pos = {-1};
+        JobSupport.waitFor(name + " in the list", () -> {
+            FileAdapter a = (FileAdapter) rv.getAdapter();
+            for (int i = 0; i < a.getItemCount(); i++) {
+                if (name.equals(((Devices) a.getItem(i)).deviceName)) pos[0] = i;
+            }
+            if (pos[0] < 0) return false;
+            layout(rv);
+            return rv.findViewHolderForAdapterPosition(pos[0]) != null;
+        });
+        rv.findViewHolderForAdapterPosition(pos[0]).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+}
