@@ -58,6 +58,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,7 +102,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * decoding looks up frameRenders.get(index) for channels 0 to 3.
      */
     ArrayList<PlayObject> frameRenders = new ArrayList<>();
-    List<ReadVideoImpl> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
+    List<ReadVideoImpl> sockets = new CopyOnWriteArrayList<>();
     /**
      * Latest frame received per channel, keyed "0" to "3". Screenshot, record and audio only go
      * ahead when the selected channel has an entry here.
