@@ -94,21 +94,6 @@ public class OkSocketOptions {
             return this;
         }
 
-        public Builder setPulseFrequency(long millis) {
-            mOptions.mPulseFrequency = millis;
-            return this;
-        }
-
-        public Builder setPulseFeedLoseTimes(int times) {
-            mOptions.mPulseFeedLoseTimes = times;
-            return this;
-        }
-
-        public Builder setConnectTimeoutSecond(int seconds) {
-            mOptions.mConnectTimeoutSecond = seconds;
-            return this;
-        }
-
         public OkSocketOptions build() {
             return new Builder(mOptions).mOptions;
         }
