@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.tl.activity.AcMainMenu;
 import com.tl.activity.LoginActivity;
 import com.tl.activity.VideoActivityTest;
@@ -69,6 +70,7 @@ public final class JobSupport {
         bus.set(null, null);
         resetTapWindows();
         Const.maxNumber = 2000;
+        MapsInitializer.setNetworkEnable(false); // AMap's own tile and key traffic: loopback only here
         server = new PlatformServer(Paths.get("stubs/server/platform.txt"), 0, 0).start();
         return server;
     }

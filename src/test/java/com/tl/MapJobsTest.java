@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.MapsInitializer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -71,7 +70,6 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         JobSupport.startServer();
-        MapsInitializer.setNetworkEnable(false); // AMap's own tile and key traffic: loopback only here
     }
 
     @After
