@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tl.activity.AcMainMenu;
@@ -160,8 +159,7 @@ public class DeviceBrowserJobTest {
     }
 
     static MainActivity openBrowser(AcMainMenu menu, int row) {
-        ListView lv = menu.findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        JobSupport.openMenuRow(menu, row);
         return JobSupport.follow(MainActivity.class);
     }
 
@@ -176,9 +174,7 @@ public class DeviceBrowserJobTest {
     }
 
     static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        JobSupport.layout(rv);
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 

@@ -9,15 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioTrack;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.tl.activity.AcMainMenu;
 import com.tl.activity.HistoryPlayActivity;
@@ -74,11 +71,10 @@ public class HistoryJobTest {
     @Test
     public void searchedRecordingPlaysWithOverlayControls() throws Exception {
         AcMainMenu menu = JobSupport.login();
-        ListView lv = menu.findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+        JobSupport.openMenuRow(menu, 3);
         RecyclerView devices = JobSupport.follow(MainActivity.class).findViewById(R.id.recycler_view);
-        tapRow(devices, "North Depot");
-        tapRow(devices, "Bus 101");
+        JobSupport.tapDevice(devices, "North Depot");
+        JobSupport.tapDevice(devices, "Bus 101");
         HistoryPlayActivity history = JobSupport.follow(HistoryPlayActivity.class);
         assertEquals("10001", history.getIntent().getStringExtra("deviceId"));
 
@@ -155,36 +151,29 @@ public class HistoryJobTest {
 
     /** Fills the search panel through its pickers (date 2024-05-01) and waits for the 207 list. */
     private static List<Devices> search(HistoryPlayActivity h, int h1, int m1, int h2, int m2, int type, int channel) {
-        click(h, R.id.btnDate);
+        JobSupport.tap(h.findViewById(R.id.btnDate));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 1);
-        ok(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        pickTime(h, R.id.BtnStartTime, h1, m1);
-        pickTime(h, R.id.BtnStopTime, h2, m2);
+        JobSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.pickTime(h, R.id.BtnStartTime, h1, m1);
+        JobSupport.pickTime(h, R.id.BtnStopTime, h2, m2);
         pickOption(h, R.id.btnType, type);
         pickOption(h, R.id.btnChannel, channel);
         RecyclerView rv = h.findViewById(R.id.recycler_view);
         FileAdapter adapter = (FileAdapter) rv.getAdapter();
-        click(h, R.id.btnSearch);
+        JobSupport.tap(h.findViewById(R.id.btnSearch));
         JobSupport.waitFor("the 207 list", () -> !ShadowDialog.getLatestDialog().isShowing());
         List<Devices> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) out.add((Devices) adapter.getItem(i));
-        layout(rv);
+        JobSupport.layout(rv);
         return out;
     }
 
-    private static void pickTime(Activity a, int button, int hour, int minute) {
-        click(a, button);
-        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(hour, minute);
-        ok(d.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     private static void pickOption(Activity a, int button, int index) {
-        click(a, button);
+        JobSupport.tap(a.findViewById(button));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(d).clickOnItem(index);
-        ok(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void assertRecording(Devices d, String file, String start, String stop, String type) {
@@ -206,34 +195,4 @@ public class HistoryJobTest {
         assertEquals(before, value.getAsLong());
     }
 
-    private static void click(Activity a, int id) {
-        ok(a.findViewById(id));
-    }
-
-    /** A tap, then the main looper idled (ButterKnife re-enables taps by a posted message). */
-    private static void ok(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapRow(RecyclerView rv, String name) {
-        int[] pos = {-1};
-        JobSupport.waitFor(name + " in the list", () -> {
-            FileAdapter a = (FileAdapter) rv.getAdapter();
-            for (int i = 0; i < a.getItemCount(); i++) {
-                if (name.equals(((Devices) a.getItem(i)).deviceName)) pos[0] = i;
-            }
-            if (pos[0] < 0) return false;
-            layout(rv);
-            return rv.findViewHolderForAdapterPosition(pos[0]) != null;
-        });
-        rv.findViewHolderForAdapterPosition(pos[0]).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-    }
 }

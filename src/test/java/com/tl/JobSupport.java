@@ -1,22 +1,30 @@
 package com.tl;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.tl.activity.AcMainMenu;
 import com.tl.activity.LoginActivity;
 import com.tl.activity.VideoActivityTest;
+import com.tl.activity.adapter.FileAdapter;
 import com.tl.activity.fragment.VideoFourFragment;
+import com.tl.bean.Devices;
 import com.tl.util.Const;
 import com.tl.util.Utils;
 import com.xuhao.didi.socket.client.sdk.OkSocket;
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -183,6 +192,46 @@ public final class JobSupport {
         ((EditText) login.findViewById(R.id.userid)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap, then the main looper idled: ButterKnife re-enables taps by a posted message. */
+    public static void tap(View v) {
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void openMenuRow(AcMainMenu menu, int row) {
+        ListView lv = menu.findViewById(R.id.lv);
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+    }
+
+    /** Picks a time in the dialog that the button opens. */
+    public static void pickTime(Activity a, int button, int hour, int minute) {
+        tap(a.findViewById(button));
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** A RecyclerView has view holders only once it is laid out. */
+    public static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
+    /** Waits for the group or device row of that name in MainActivity's list and taps it. */
+    public static void tapDevice(RecyclerView rv, String name) {
+        int[] pos = {-1};
+        waitFor(name + " in the list", () -> {
+            FileAdapter a = (FileAdapter) rv.getAdapter();
+            for (int i = 0; i < a.getItemCount(); i++) if (name.equals(((Devices) a.getItem(i)).deviceName)) pos[0] = i;
+            if (pos[0] < 0) return false;
+            layout(rv);
+            return rv.findViewHolderForAdapterPosition(pos[0]) != null;
+        });
+        rv.findViewHolderForAdapterPosition(pos[0]).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tl.activity.MainActivity;
@@ -90,14 +89,13 @@ public class LiveViewJobsTest {
 
     @Test
     public void liveViewFromMenuDecodesEachChannelOnItsTile() {
-        ListView menu = JobSupport.login().findViewById(R.id.lv);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        JobSupport.openMenuRow(JobSupport.login(), 0);
         MainActivity main = JobSupport.follow(MainActivity.class);
         RecyclerView rv = main.findViewById(R.id.recycler_view);
         FileAdapter rows = (FileAdapter) rv.getAdapter();
         JobSupport.waitFor("the device counts", () -> rows.getItemCount() > 0 && ((Devices) rows.getItem(0)).str != null);
-        tapRow(rv, "North Depot");
-        tapRow(rv, "Bus 101");
+        JobSupport.tapDevice(rv, "North Depot");
+        JobSupport.tapDevice(rv, "Bus 101");
         open(() -> JobSupport.follow(VideoActivityTest.class));
         assertEquals("10001", live.getIntent().getStringExtra("deviceId"));
 
@@ -376,18 +374,6 @@ public class LiveViewJobsTest {
             b[2 * i + 1] = (byte) (v >> 8);
         }
         return b;
-    }
-
-    private static void tapRow(RecyclerView rv, String name) {
-        FileAdapter rows = (FileAdapter) rv.getAdapter();
-        int pos = -1;
-        for (int i = 0; i < rows.getItemCount(); i++) if (name.equals(((Devices) rows.getItem(i)).deviceName)) pos = i;
-        assertTrue(name, pos >= 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a tile (touch downs, as PopuClickListener counts them). */

@@ -12,14 +12,12 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tl.activity.AcMainMenu;
@@ -67,7 +65,7 @@ public class LocalFilesJobsTest {
     public void recordingListPlaysFilesWithPauseSnapshotAndDoubleSpeed() throws Exception {
         File bus = recording("Bus 101#tl#05-01-08-00-00", 4, T1);
         recording("Van 7#tl#05-01-09-00-00", 1, T2);
-        openRow(JobSupport.login(), 1);
+        JobSupport.openMenuRow(JobSupport.login(), 1);
         CommonActivity rec = JobSupport.follow(CommonActivity.class);
         RecyclerView rv = rec.findViewById(R.id.recycler_view);
         JobSupport.waitFor("the folders listed", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(1) != null);
@@ -87,14 +85,14 @@ public class LocalFilesJobsTest {
 
         // pause after the first file: nothing more is decoded while paused
         JobSupport.waitFor("the first file decoded", () -> render.getFrameCount() > base);
-        click(play, R.id.iv_play);
+        JobSupport.tap(play.findViewById(R.id.iv_play));
         int paused = render.getFrameCount() - base;
         JobSupport.pause(1000);
         assertEquals(paused, render.getFrameCount() - base);
         assertTrue(paused < 4);
 
         // snapshot of the next file while paused: a jpeg in the photo folder
-        click(play, R.id.iv_scr);
+        JobSupport.tap(play.findViewById(R.id.iv_scr));
         assertEquals(JobSupport.app().getString(R.string.scrPhoto), ShadowToast.getTextOfLatestToast());
         File[] photos = new File(Utils.getSDPath() + "tl/photo").listFiles();
         assertNotNull(photos);
@@ -102,7 +100,7 @@ public class LocalFilesJobsTest {
         assertTrue(photos[0].getName().endsWith(".jpeg"));
 
         // resume: the remaining files, each once, then the end dialog
-        click(play, R.id.iv_play);
+        JobSupport.tap(play.findViewById(R.id.iv_play));
         AlertDialog end = endDialog();
         JobSupport.waitFor("the last file decoded", () -> render.getFrameCount() - base >= 4);
         assertEquals(4, render.getFrameCount() - base);
@@ -111,7 +109,7 @@ public class LocalFilesJobsTest {
         // 2X: all files again from the first, at a quarter of the interval
         end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         long start = SystemClock.uptimeMillis();
-        click(play, R.id.iv_audio);
+        JobSupport.tap(play.findViewById(R.id.iv_audio));
         assertEquals("2X", ((TextView) play.findViewById(R.id.iv_audio)).getText().toString());
         AlertDialog again = endDialog();
         assertTrue(again != end);
@@ -127,7 +125,7 @@ public class LocalFilesJobsTest {
         File photoDir = new File(Utils.getSDPath() + "tl/photo");
         File small = jpeg(photoDir, "1.jpeg", 32, 24, T1);
         jpeg(photoDir, "2.jpeg", 64, 48, T2);
-        openRow(JobSupport.login(), 2);
+        JobSupport.openMenuRow(JobSupport.login(), 2);
         PhotoActivity photos = JobSupport.follow(PhotoActivity.class);
         GridView grid = photos.findViewById(R.id.gr_nav_select);
         assertEquals(2, grid.getAdapter().getCount());
@@ -146,29 +144,18 @@ public class LocalFilesJobsTest {
     @Test
     public void emptyOrMissingFoldersListNothing() {
         AcMainMenu menu = JobSupport.login();
-        openRow(menu, 1);
+        JobSupport.openMenuRow(menu, 1);
         CommonActivity rec = JobSupport.follow(CommonActivity.class);
         JobSupport.waitFor("the recordings screen", () -> rec.findViewById(R.id.recycler_view) != null);
         assertEquals(JobSupport.app().getString(R.string.fileNull), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((RecyclerView) rec.findViewById(R.id.recycler_view)).getAdapter());
 
-        openRow(menu, 2);
+        JobSupport.openMenuRow(menu, 2);
         PhotoActivity photos = JobSupport.follow(PhotoActivity.class);
         assertEquals(0, ((GridView) photos.findViewById(R.id.gr_nav_select)).getAdapter().getCount());
     }
 
     // ---- helpers ----
-
-    private static void openRow(AcMainMenu menu, int row) {
-        ListView lv = menu.findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-    }
-
-    /** A tap on a ButterKnife-bound view; idling lets its debounce re-enable taps. */
-    private static void click(android.app.Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String text(RecyclerView rv, int row, int id) {
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
 import com.google.android.gms.maps.GoogleMap;
@@ -134,7 +131,7 @@ public class MapJobsTest {
         tap(all, "Van 7");
         assertEquals(JobSupport.app().getString(R.string.carSelect), ShadowToast.getTextOfLatestToast());
         assertEquals(4, chosen.getCount());
-        ok(car.findViewById(R.id.cancel));
+        JobSupport.tap(car.findViewById(R.id.cancel));
         assertEquals(5, all.getCount());
 
         // a tracked vehicle is already there; its delete icon removes it
@@ -147,7 +144,7 @@ public class MapJobsTest {
         assertFalse(names(chosen).contains("Bus101"));
 
         // clear, Save refuses an empty choice, then two picked and saved
-        ok(car.findViewById(R.id.tvSelect));
+        JobSupport.tap(car.findViewById(R.id.tvSelect));
         assertEquals(0, chosen.getCount());
         car.findViewById(R.id.title_bar_right).performClick();
         assertEquals(JobSupport.app().getString(R.string.selectCar), ShadowToast.getTextOfLatestToast());
@@ -176,7 +173,7 @@ public class MapJobsTest {
         assertEquals("10001", locus.getIntent().getStringExtra("deviceId"));
         JobSupport.waitFor("the GPS server login", () -> events.logins.get() > 0);
         assertEquals(String.valueOf(JobSupport.server.getGpsPort()), PreferencesUtils.getString(locus, "gpsport"));
-        ok(locus.findViewById(R.id.rbMax500));
+        locus.findViewById(R.id.rbMax500).performClick(); // heard through its RadioGroup
         assertEquals(500, Const.maxNumber);
         GoogleMap map = map(locus);
         searchTrack(locus, 5, 0, 5, 10); // 08:00-08:10
@@ -194,7 +191,7 @@ public class MapJobsTest {
 
         // Play walks the marker from the next-to-last point back to the third, then re-enables Play
         View play = locus.findViewById(R.id.btnPlay);
-        ok(play);
+        JobSupport.tap(play);
         assertFalse(play.isEnabled());
         List<String> seen = new ArrayList<>();
         JobSupport.waitFor("the replay to end", () -> {
@@ -266,40 +263,26 @@ public class MapJobsTest {
     /** J3 from the track row, Bus 101 tapped. */
     private <T extends Activity> Class<T> openTrack(Class<T> expected) {
         RecyclerView rv = openDevices(4).findViewById(R.id.recycler_view);
-        tapRow(rv, "North Depot");
-        tapRow(rv, "Bus 101");
+        JobSupport.tapDevice(rv, "North Depot");
+        JobSupport.tapDevice(rv, "Bus 101");
         return expected;
     }
 
     private MainActivity openDevices(int row) {
         AcMainMenu menu = JobSupport.login();
         EventBus.getDefault().register(events); // from here on, logins are the GPS server's
-        ListView lv = menu.findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        JobSupport.openMenuRow(menu, row);
         return JobSupport.follow(MainActivity.class);
     }
 
     private static void searchTrack(Activity a, int h1, int m1, int h2, int m2) {
-        ok(a.findViewById(R.id.btnDate));
+        JobSupport.tap(a.findViewById(R.id.btnDate));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 1);
-        ok(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        pickTime(a, R.id.BtnStartTime, h1, m1);
-        pickTime(a, R.id.BtnStopTime, h2, m2);
-        ok(a.findViewById(R.id.btnSearch));
-    }
-
-    private static void pickTime(Activity a, int button, int hour, int minute) {
-        ok(a.findViewById(button));
-        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(hour, minute);
-        ok(d.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** A tap, then the main looper idled (ButterKnife re-enables taps by a posted message). */
-    private static void ok(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.pickTime(a, R.id.BtnStartTime, h1, m1);
+        JobSupport.pickTime(a, R.id.BtnStopTime, h2, m2);
+        JobSupport.tap(a.findViewById(R.id.btnSearch));
     }
 
     /** The map the screen's SupportMapFragment hands out. */
@@ -361,18 +344,4 @@ public class MapJobsTest {
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
     }
 
-    private static void tapRow(RecyclerView rv, String name) {
-        int[] pos = {-1};
-        JobSupport.waitFor(name + " in the list", () -> {
-            FileAdapter a = (FileAdapter) rv.getAdapter();
-            for (int i = 0; i < a.getItemCount(); i++) if (name.equals(((Devices) a.getItem(i)).deviceName)) pos[0] = i;
-            if (pos[0] < 0) return false;
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
-            return rv.findViewHolderForAdapterPosition(pos[0]) != null;
-        });
-        rv.findViewHolderForAdapterPosition(pos[0]).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -133,8 +133,7 @@ public class MenuJobsTest {
 
     /** Taps a menu row; returns the intent it started, still queued for follow(). */
     private static Intent tapRow(AcMainMenu menu, int row) {
-        ListView lv = menu.findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        JobSupport.openMenuRow(menu, row);
         JobSupport.waitFor("row " + row + " to start a screen", () -> shadowOf(JobSupport.app()).peekNextStartedActivity() != null);
         return shadowOf(JobSupport.app()).peekNextStartedActivity();
     }
