@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -167,6 +168,41 @@ public class MapJobsTest {
         assertEquals("Bus 201", map.getMarkers().get(0).getTitle());
     }
 
+    /** Saving the picker's choice leaves one marker per vehicle, those off screen too. */
+    @Test
+    public void amapPickerRedrawsEachMarkerOnce() {
+        PreferencesUtils.putBoolean(JobSupport.app(), "iscbGaode", true);
+        MapActivity maps = JobSupport.follow(openMap(MapActivity.class));
+        com.amap.api.maps2d.AMap map = ((MapView) maps.findViewById(R.id.map)).getMap();
+        JobSupport.waitFor("the first marker", () -> map.getMapScreenMarkers().size() > 0);
+        JobSupport.pause(1700); // a fix of each vehicle
+        maps.findViewById(R.id.title_bar_right).performClick();
+        CommonActivity car = JobSupport.follow(CommonActivity.class);
+        car.findViewById(R.id.title_bar_right).performClick(); // Save, the three tracked
+        shadowOf(maps).receiveResult(car.getIntent(), 200, shadowOf(car).getResultIntent());
+        JobSupport.pause(1700);
+        map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomTo(6));
+        JobSupport.pause(1700);
+        assertEquals(3, map.getMapScreenMarkers().size());
+    }
+
+    /** Opened with no tracked vehicles, the picker still adds and clears a choice. */
+    @Test
+    public void vehiclePickerWithoutTrackedVehicles() {
+        Devices bus = new Devices();
+        bus.deviceId = "10001";
+        bus.deviceName = "Bus 101";
+        HashMap<String, List<Devices>> cart = new HashMap<>();
+        cart.put("North Depot", new ArrayList<>(List.of(bus)));
+        CommonActivity car = JobSupport.launch(CommonActivity.class, new Intent(JobSupport.app(), CommonActivity.class)
+                .putExtra("titleFlag", "car").putExtra("devices", cart));
+        GridView all = car.findViewById(R.id.gr_nav), chosen = car.findViewById(R.id.gr_nav_select);
+        tap(all, "Bus 101");
+        assertEquals(List.of("Bus 101"), names(chosen));
+        JobSupport.tap(car.findViewById(R.id.tvSelect));
+        assertEquals(0, chosen.getCount());
+    }
+
     @Test
     public void trackReplayDrawsTheSearchedTrackAndPlaysIt() {
         LocusGoogleActivity locus = JobSupport.follow(openTrack(LocusGoogleActivity.class));
@@ -212,6 +248,32 @@ public class MapJobsTest {
         JobSupport.waitFor("the track", () -> map.getMapScreenMarkers().size() == 1);
         com.amap.api.maps2d.model.LatLng p = map.getMapScreenMarkers().get(0).getPosition();
         assertEquals(track("10001").get(5), key(p.latitude, p.longitude)); // AMap's marker: the last point
+    }
+
+    /** A second search draws its own marker again. */
+    @Test
+    public void trackSearchedAgainShowsItsMarker() {
+        LocusGoogleActivity locus = JobSupport.follow(openTrack(LocusGoogleActivity.class));
+        JobSupport.waitFor("the GPS server login", () -> events.logins.get() > 0);
+        GoogleMap map = map(locus);
+        for (int i = 0; i < 2; i++) searchRoute(locus, 5, 0, 5, 10);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(track("10001").get(1), key(map.getMarkers().get(0).getPosition()));
+    }
+
+    /** A second search shows its marker; a one-point route has nothing to play. */
+    @Test
+    public void amapTrackSecondSearchAndOnePointRoute() {
+        PreferencesUtils.putBoolean(JobSupport.app(), "iscbGaode", true);
+        LocusActivity locus = JobSupport.follow(openTrack(LocusActivity.class));
+        JobSupport.waitFor("the GPS server login", () -> events.logins.get() > 0);
+        for (int i = 0; i < 2; i++) searchRoute(locus, 5, 0, 5, 10);
+        assertEquals(1, ((MapView) locus.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+        searchRoute(locus, 5, 0, 5, 0); // 08:00, one point
+        View play = locus.findViewById(R.id.btnPlay);
+        JobSupport.tap(play);
+        JobSupport.pause(300);
+        assertTrue(play.isEnabled());
     }
 
     @Test
@@ -273,6 +335,13 @@ public class MapJobsTest {
         EventBus.getDefault().register(events); // from here on, logins are the GPS server's
         JobSupport.openMenuRow(menu, row);
         return JobSupport.follow(MainActivity.class);
+    }
+
+    /** searchTrack, then waits for the route. */
+    private void searchRoute(Activity a, int h1, int m1, int h2, int m2) {
+        events.track = null;
+        searchTrack(a, h1, m1, h2, m2);
+        JobSupport.waitFor("the route", () -> events.track != null);
     }
 
     private static void searchTrack(Activity a, int h1, int m1, int h2, int m2) {

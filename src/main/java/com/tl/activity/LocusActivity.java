@@ -199,8 +199,8 @@ public class LocusActivity extends BaseActivity {
                 }
 
             }
-            // The marker is created at most once per activity, at the last kept point. Later
-            // responses reuse it through play().
+            // The marker is created once per search, at the last kept point, as the search cleared
+            // the map and the old marker with it. play() moves it.
             if(addMarker==null&& mLatLng!=null&&dataFirst!=null) {
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(mLatLng);
@@ -216,8 +216,10 @@ public class LocusActivity extends BaseActivity {
                 addMarker = mMap.addMarker(markerOption);
             }
 
-            // The camera centres on the last kept point at zoom 11.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
+            // The camera centres on the last kept point at zoom 11, when there is one.
+            if (latLngs.size() > 0) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
+            }
             mMap.addPolyline((new PolylineOptions())
                     .addAll(latLngs)
                     .width(10)
@@ -446,8 +448,8 @@ public class LocusActivity extends BaseActivity {
 
                 break;
 
-            // Pending playback ticks and the old route are removed before the new request, so an
-            // old animation cannot keep moving over new data.
+            // Pending playback ticks, the old route, its marker and points are removed before the
+            // new request, so an old animation cannot keep moving over new data.
             case R.id.btnSearch:
                 showProgressDialog();
                 titleBarView.setRightText("VISIBLE");
@@ -457,14 +459,17 @@ public class LocusActivity extends BaseActivity {
                 }
                 if(mMap!=null){
                     mMap.clear();
+                    addMarker = null;
+                    latLngs = null;
                 }
                 btnPlay.setEnabled(true);
              sendMesMap(getInit(10542, 209));
                 break;
             case R.id.btnPlay:
-                if ( latLngs != null&&latLngs.size()>0) {
+                if ( latLngs != null&&latLngs.size()>1) {
                     btnPlay.setEnabled(false);
-                     // latLngs must hold points from a received route before playback starts.
+                     // latLngs must hold at least two points from a received route, as a route
+                     // with fewer has no marker and no point before its last.
                      index=latLngs.size()-1;
                     play();
                 }else {

@@ -220,7 +220,9 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 }
             }
             dismissProgressDialog();
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 9));
+            if (latLngs.size() > 0) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 9));
+            }
             mMap.addPolyline(new PolylineOptions() .addAll(latLngs) .width(10) .color(Color.GREEN));
 
         } else if (event.getEvent() == 400) {
@@ -393,12 +395,14 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 }
                 if (mMap != null) {
                     mMap.clear();
+                    addMarker = null;
+                    latLngs = null;
                 }
                 btnPlay.setEnabled(true);
                 sendMesMap(getInit(10542, 209));
                 break;
             case R.id.btnPlay:
-                if (latLngs != null && latLngs.size() > 0) {
+                if (latLngs != null && latLngs.size() > 1) {
                     btnPlay.setEnabled(false);
                     index = latLngs.size() -1;
                     play();

@@ -177,25 +177,25 @@ public class MainActivity extends BaseActivity {
                         if (fileType == FileType.directory && devicesCart != null) {
                             List<Devices> deviceAres = devicesCart.get(file.deviceName);
                             LogUtils.e("item="+file);
-                            // Sorts by online in descending order, so devices with online == 1
-                            // come first. Collections.sort is stable, so equal values keep their
-                            // relative order.
-                            Collections.sort(deviceAres, new Comparator<Devices>() {
-                                @Override
-                                public int compare(Devices arg0, Devices arg1) {
-                                    byte hits0 = arg0.online;
-                                    byte hits1 = arg1.online;
-                                    if (hits1 > hits0) {
-                                        return 1;
-                                    } else if (hits1 == hits0) {
-                                        return 0;
-                                    } else {
-                                        return -1;
-                                    }
-                                }
-                            });
-                            LogUtils.e(file.deviceAre+"=="+"deviceAres="+deviceAres);
                             if (deviceAres != null) {
+                                // Sorts by online in descending order, so devices with online == 1
+                                // come first. Collections.sort is stable, so equal values keep their
+                                // relative order.
+                                Collections.sort(deviceAres, new Comparator<Devices>() {
+                                    @Override
+                                    public int compare(Devices arg0, Devices arg1) {
+                                        byte hits0 = arg0.online;
+                                        byte hits1 = arg1.online;
+                                        if (hits1 > hits0) {
+                                            return 1;
+                                        } else if (hits1 == hits0) {
+                                            return 0;
+                                        } else {
+                                            return -1;
+                                        }
+                                    }
+                                });
+                                LogUtils.e(file.deviceAre+"=="+"deviceAres="+deviceAres);
                                 deviceAresList = deviceAres;
                                 refreshTitleState(file.deviceName, file.deviceName);
                                 fileAdapter.refresh(deviceAres);

@@ -27,6 +27,7 @@ import com.tl.common.TitleBarView;
 import com.tl.util.Utils;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,7 @@ TitleBarView titleBarView;
                         // NumberFormatException on non-numeric text.
                         mLatLng = Utils.getLL(Utils.getFormat(getFormat(Double.valueOf(data.latitude))), Utils.getFormat(getFormat(Double.valueOf(data.longitude))));
                         marker.setPosition(mLatLng);
+                        marker.setSnippet(String.format(locationStr, mLatLng.latitude+","+mLatLng.longitude));
                     } else {
                         //第一次画新图标
                         MarkerOptions markerOption = new MarkerOptions();
@@ -304,9 +306,10 @@ TitleBarView titleBarView;
         // not checked.
         if(resultCode == 200) {
             if (data != null && data.hasExtra("mDevicesSelect")) {
-                List<Marker> mapScreenMarkers = mMap.getMapScreenMarkers();
-                if(mapScreenMarkers != null) {
-                    for (Marker m : mapScreenMarkers) {
+                // Every marker on the map is one of mMarkerMap's, on screen or not.
+                Collection<Marker> markers = mMarkerMap.values();
+                if(markers != null) {
+                    for (Marker m : markers) {
                         m.remove();
                     }
                 }

@@ -114,7 +114,7 @@ public class CarFragment extends BaseFragment {
 
 
         // mDevices is the concatenation of all groups in the map's iteration order. The selection
-        // grid and its adapter are created only when gpsDataMap is non-null.
+        // is seeded only when both maps are non-null; its grid and adapter are always created.
         if (devicesMap != null) {
             for (String key : devicesMap.keySet()) {
                 mDevices.addAll(devicesMap.get(key));
@@ -130,22 +130,22 @@ public class CarFragment extends BaseFragment {
                     devices.deviceName = checkString(gpsDataMap.get(key).clienName);
                     mDevicesSelect.add(devices);
                 }
-                // setTitle does nothing in this class. It receives the seeded selection count.
-                setTitle(mDevicesSelect.size());
-                mGroupAdapterSelect = new GroupAdapter(getContext(), mDevicesSelect, true, new ClickListener() {
-                    @Override
-                    public void delete(Devices devices) {
-                        if (mDevicesSelect != null && mDevicesSelect.size() > 0) {
-                            // Removal matches entries by whatever equality Devices defines.
-                            mDevicesSelect.remove(devices);
-                        }
-
-                    }
-                });
-                selectGridView.setAdapter(mGroupAdapterSelect);
             }
 
         }
+        // setTitle does nothing in this class. It receives the seeded selection count.
+        setTitle(mDevicesSelect.size());
+        mGroupAdapterSelect = new GroupAdapter(getContext(), mDevicesSelect, true, new ClickListener() {
+            @Override
+            public void delete(Devices devices) {
+                if (mDevicesSelect != null && mDevicesSelect.size() > 0) {
+                    // Removal matches entries by whatever equality Devices defines.
+                    mDevicesSelect.remove(devices);
+                }
+
+            }
+        });
+        selectGridView.setAdapter(mGroupAdapterSelect);
 
         mGroupAdapter = new GroupAdapter(getContext(), mDevices);
         baseGridView.setAdapter(mGroupAdapter);
