@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tl.activity.AcMainMenu;
@@ -49,6 +50,7 @@ public class LoginJobTest {
         TextView err = login.findViewById(R.id.tv_err);
         JobSupport.waitFor("an error text", () -> err.getText().length() > 0);
         JobSupport.pause(500);
+        assertEquals("201user and password err", err.getText().toString());
         assertNull(shadowOf(JobSupport.app()).getNextStartedActivity());
         assertNull(PreferencesUtils.getString(JobSupport.app(), "ClientID"));
     }
@@ -58,6 +60,18 @@ public class LoginJobTest {
         LoginActivity login = JobSupport.launch(LoginActivity.class, null);
         JobSupport.typeLogin(login, "", "123456");
         assertEquals("The user is empty", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(JobSupport.app()).getNextStartedService());
+    }
+
+    @Test
+    public void portTooLongToastsAndSendsNothing() {
+        LoginActivity login = JobSupport.launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.tvAddress)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.svcport)).setText("90000000000");
+        ((EditText) login.findViewById(R.id.userid)).setText("admin");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        JobSupport.tap(login.findViewById(R.id.btn_login));
+        assertEquals("The port is wrong", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(JobSupport.app()).getNextStartedService());
     }
 }

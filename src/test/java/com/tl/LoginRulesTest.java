@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import com.tl.activity.LoginActivity;
 import com.tl.activity.MainActivity;
 import com.tl.bean.GpsData;
 import com.tl.bean.MessageEvent;
+import com.tl.service.LoginService;
 import com.tl.util.PreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -106,7 +108,7 @@ public class LoginRulesTest {
 
     /**
      * A dropped connection posts 404, and being logged in the service connects again at once (a
-     * refused attempt posts 404 too); the next request logs in afresh and is sent after the login.
+     * refused attempt posts 404 too); the next request logs in afresh, once, and is sent after the login.
      */
     @Test
     public void droppedConnectionPosts404AndReconnects() throws Exception {
@@ -121,6 +123,16 @@ public class LoginRulesTest {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         DeviceBrowserJobTest.waitLoaded(list);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, events.texts(0).size());
+    }
+
+    /** The service's stop action ends the connection for good: no new login follows. */
+    @Test
+    public void stopActionEndsTheConnection() {
+        JobSupport.login();
+        JobSupport.app().startService(new Intent(JobSupport.app(), LoginService.class).putExtra("action", "stop"));
+        JobSupport.pause(1000);
+        assertEquals(1, events.texts(0).size());
     }
 
     private List<String> firstFixes() {

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +54,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.PlatformData;
+import server.PlatformServer;
 
 /**
  * J12 device map (GPS pushes while logged in), J13 vehicle picker and J14 GPS track replay. Data
@@ -234,6 +236,24 @@ public class MapJobsTest {
         GoogleMap map = map(locus);
         JobSupport.waitFor("the track", () -> map.getPolylines().size() == 1);
         assertEquals(4, map.getPolylines().get(0).getPoints().size());
+    }
+
+    /** After the GPS server drops and its reconnects fail, the next search logs in to it once. */
+    @Test
+    public void searchAfterFailedGpsReconnectsLogsInOnce() throws Exception {
+        JobSupport.login();
+        EventBus.getDefault().register(events);
+        Intent intent = new Intent(JobSupport.app(), LocusGoogleActivity.class)
+                .putExtra("deviceId", "10001").putExtra("title", "Bus 101");
+        LocusGoogleActivity locus = JobSupport.launch(LocusGoogleActivity.class, intent);
+        JobSupport.waitFor("the GPS server login", () -> events.logins.get() > 0);
+        int port = JobSupport.server.getPort(), gpsPort = JobSupport.server.getGpsPort();
+        JobSupport.server.stop();
+        JobSupport.pause(1000); // the reconnects are refused
+        JobSupport.server = new PlatformServer(Paths.get("stubs/server/platform.txt"), port, gpsPort, 0).start();
+        searchTrack(locus, 5, 0, 5, 10);
+        JobSupport.waitFor("the 209 points", () -> events.track != null);
+        assertEquals(2, events.logins.get());
     }
 
     // ---- helpers ----

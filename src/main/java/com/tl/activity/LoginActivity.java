@@ -2,6 +2,7 @@ package com.tl.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,6 +75,8 @@ public class LoginActivity extends BaseActivity {
             showToast("The address is empty");
         } else if (Utils.checkIsNull(port)) {
             showToast("The port is empty");
+        } else if (!TextUtils.isDigitsOnly(port) || port.length() > 5) {
+            showToast("The port is wrong");
         } else if (Utils.checkIsNull(user)) {
             showToast("The user is empty");
         } else if (Utils.checkIsNull(pass)) {

@@ -17,7 +17,7 @@ public class GpsData implements Serializable{
     public String direction;
     public String ip;
 
-    public short port;
+    public int port;
     public String latlong;
 
     public byte type;

@@ -42,6 +42,7 @@ public class GpsService extends Service {
     boolean isLogin =true;
     int connectCount=0;
     OkSendMes isConnectByte =null;
+    ISocketActionListener listener =null;
 
 
 
@@ -62,6 +63,7 @@ public class GpsService extends Service {
         try{
 
             ConnectionInfo info = new ConnectionInfo(ip, port);
+            if(manager!=null)manager.unRegisterReceiver(listener);
             manager = OkSocket.open(info);
             OkSocketOptions options = manager.getOption();
             //修改这个属性
@@ -86,7 +88,7 @@ public class GpsService extends Service {
 
             manager.option(builder.build());
             //设置Socket行为监听
-            manager.registerReceiver(new ISocketActionListener() {
+            manager.registerReceiver(listener = new ISocketActionListener() {
                 @Override
                 public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
                     //发送连接事件，来发送登陆
@@ -105,7 +107,7 @@ public class GpsService extends Service {
                     if(!isLogin)return;
                     connectCount++;
                     if(connectCount>5)return;
-                    initSocket(PreferencesUtils.getString(getApplicationContext(),"ip",""),port,name,pass);
+                    initSocket(ip,port,name,pass);
                 }
 
                 @Override
@@ -113,7 +115,7 @@ public class GpsService extends Service {
                     LogUtils.e("GpsService onSocketConnectionFailed serviceERR=" + info+"=" + action);
                     connectCount++;
                     if(connectCount>5)return;
-                    initSocket(PreferencesUtils.getString(getApplicationContext(),"ip",""),port,name,pass);
+                    initSocket(ip,port,name,pass);
                 }
 
                 @Override
@@ -286,6 +288,7 @@ public class GpsService extends Service {
 
                 }else if (action.equals("stop")) {
                     //断开
+                    isLogin=false;
                     OkSocket.open(infoClient).disconnect();
 
                 }
@@ -304,6 +307,10 @@ public class GpsService extends Service {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if(manager!=null){
+            manager.unRegisterReceiver(listener);
+            manager.disconnect();
+        }
 
         Log.d("service","onDestroy="+getClass().getName());
 

@@ -45,6 +45,7 @@ public class LoginService extends Service {
     boolean isLogin = true;
     int connectCount = 0;
     OkSendMes isConnectByte = null;
+    ISocketActionListener listener = null;
     private Context mContext;
 
     @Nullable
@@ -65,6 +66,8 @@ public class LoginService extends Service {
     private void initSocket(final String ip, final int port, final String name, final String pass) {
         try {
             ConnectionInfo info = new ConnectionInfo(ip, port);
+            if (manager != null)
+                manager.unRegisterReceiver(listener);
             manager = OkSocket.open(info);
             OkSocketOptions okOptions = manager.getOption();
             OkSocketOptions.Builder builder = new OkSocketOptions.Builder(okOptions);
@@ -84,7 +87,7 @@ public class LoginService extends Service {
                 }
             });
             manager.option(builder.build());
-            manager.registerReceiver(new ISocketActionListener() {
+            manager.registerReceiver(listener = new ISocketActionListener() {
                 @Override
                 public void onSocketIOThreadStart(String action) {
                     LogUtils.e("onSocketIOThreadStart  serviceERR=" + action);
@@ -146,8 +149,10 @@ public class LoginService extends Service {
                         } else if (code == 201) {
                             //登录异常
                             EventBus.getDefault().post(new MessageEvent(code + "user and password err", 404));
-                            if (manager != null)
+                            if (manager != null) {
+                                manager.unRegisterReceiver(this);
                                 manager.disconnect();
+                            }
 
                         } else {
                             LogUtils.d("else -->" + code);
@@ -259,6 +264,7 @@ public class LoginService extends Service {
                     try {
 
                         cars = Utils.subBytes(bytes, k, 168);
+                        k += 168;
                         devices = new Devices();
                         devices.deviceId = Utils.toStr(cars, 32);
                         devices.deviceName = Utils.toStr(Utils.subBytes(cars, 32, 32), 32);
@@ -280,7 +286,6 @@ public class LoginService extends Service {
                             }
 
                         }
-                        k += 168;
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e(e.getMessage());
@@ -327,7 +332,7 @@ public class LoginService extends Service {
             } else if (status == 208) {
                 GpsData mGpsData = new GpsData();
                 String ip = ((IPUtil.longToIP(Long.valueOf(new BigInteger(1, Utils.subBytes(bytes, 0, 4)).toString(10)))));
-                short port = ByteBuffer.wrap(Utils.subBytes(bytes, 4, 2)).getShort();
+                int port = ByteBuffer.wrap(Utils.subBytes(bytes, 4, 2)).getShort() & 0xFFFF;
                 mGpsData.ip = ip;
                 mGpsData.port = port;
 
@@ -389,6 +394,7 @@ public class LoginService extends Service {
                         isCheckLogin(mIntent);
                     }
                 } else if (t.equals("stop")) {
+                    isLogin = false;
                     OkSocket.open(infoClient).disconnect();
 
                 }
@@ -403,6 +409,10 @@ public class LoginService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (manager != null) {
+            manager.unRegisterReceiver(listener);
+            manager.disconnect();
+        }
 
 
         Log.d("service", "onDestroy=" + getClass().getName());
