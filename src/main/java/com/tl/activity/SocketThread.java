@@ -72,7 +72,7 @@ public class SocketThread extends Thread {
 
     // 开始选择器的选择
     private void startSelector(Selector selector) {
-        while (true){
+        while (mClientChannel != null && mClientChannel.isOpen()){
             int n = 0;
             try {
                 n = selector.select();
@@ -103,6 +103,11 @@ public class SocketThread extends Thread {
                 }
                 iterator.remove();
             }
+        }
+        try {
+            selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -145,6 +150,15 @@ public class SocketThread extends Thread {
                 e1.printStackTrace();
             }
 
+        }
+        // 服务器关闭了连接
+        if (count<0){
+            selectionKey.cancel();
+            try {
+                mClientChannel.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
         // 读取到数据
         if (count>0){

@@ -38,7 +38,7 @@ public class LoginData extends LoginHeadData {
             e.printStackTrace();
         }
 
-        System.arraycopy(temp, 0, buf, 128, temp.length);
+        System.arraycopy(temp, 0, buf, 128, Math.min(temp.length, 16));
 
         temp = passWord.getBytes();
         System.arraycopy(temp, 0, buf, 128 + 16, temp.length);

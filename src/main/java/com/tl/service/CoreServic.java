@@ -71,11 +71,12 @@ public class CoreServic extends Service implements
 	public void pushData(byte[] buff) {
 
 		ResultHeadData headData = new ResultHeadData();
-		int head = headData.event.get();
+		int head;
 		int size = 0;
 
 		try {
 			headData.read(new ByteArrayInputStream(Utils.subBytes(buff, 0, 76)));
+			head = headData.event.get();
 			System.out.println("%%%%%%%%%%%%"+size+"%%%%%%%start%%%%%%%%%%%%%%\n\n");
 			System.out.println(size+"=length="+headData.dataLength.get());
 			System.out.println(size+"=msgType="+headData.msgType.get());

@@ -16,6 +16,7 @@ import com.tl.bean.LoginData;
 import com.tl.bean.MessageEvent;
 import com.tl.bean.ResultHeadData;
 import com.tl.util.Const;
+import com.tl.util.PreferencesUtils;
 import com.tl.util.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +71,8 @@ public class LoginServiceTest extends Service {
             // 开始读取线程
             mReadThread = new ReadThread(so);
             mReadThread.start();
+            mHandler.removeCallbacks(heartBeatRunnable);
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,10 +117,10 @@ public class LoginServiceTest extends Service {
                 releaseLastSocket(mSocket);
                 Intent mIntent = new Intent();
                 mIntent.putExtra("action", "login");
-                mIntent.putExtra("ip", "203.0.113.10");
-                mIntent.putExtra("port", Integer.valueOf("10000"));
-                mIntent.putExtra("name", "demo_user");
-                mIntent.putExtra("password", "YOUR_PASSWORD");
+                mIntent.putExtra("ip", PreferencesUtils.getString(mContext, "ip", ""));
+                mIntent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(mContext, "port", "0")));
+                mIntent.putExtra("name", PreferencesUtils.getString(mContext, "name", ""));
+                mIntent.putExtra("password", PreferencesUtils.getString(mContext, "password", ""));
                 LogUtils.d("心跳重新初始化了--------");
                 new initThread(mIntent).start();
             }
@@ -180,7 +183,9 @@ public class LoginServiceTest extends Service {
                 while (!so.isClosed() && !so.isInputShutdown()
                         && isStart) {
                     int length = is.read(buffer);
-                    if (length > 0) {
+                    if (length < 0) {
+                        release();
+                    } else if (length > 0) {
                         size = ByteBuffer.wrap(Utils.subBytes(buffer, 0, 4)).getInt();
                         ResultHeadData headData = new ResultHeadData();
                         headData.read((InputStream) new ByteArrayInputStream(Utils.subBytes(buffer, 0, 76)));
@@ -203,6 +208,7 @@ public class LoginServiceTest extends Service {
                             LogUtils.e("action=合成协议" + tag);
                             if (Const.isRead) {
                                 int temp = appendIndex + length;
+                                byte[] part = buffer;
                                 if (isFirst) {
                                     isTag = tag;
                                     isRead = false;
@@ -215,12 +221,12 @@ public class LoginServiceTest extends Service {
                                     LogUtils.e("继续合并--->" + appendIndex);
                                 } else {
                                     LogUtils.e("合并完成--->" + sizeMax + "=" + appendIndex);
-                                    buffer = Utils.subBytes(buffer, 0, (int) (sizeMax
+                                    part = Utils.subBytes(buffer, 0, (int) (sizeMax
                                             - appendIndex));
                                     isComposite = true;
                                 }
                                 if (appendIndex <= sizeMax) {
-                                    Utils.setByte(buffer, appendIndex);
+                                    Utils.setByte(part, appendIndex);
                                 }
 
                                 appendIndex += length;
@@ -294,11 +300,12 @@ public class LoginServiceTest extends Service {
                         try {
                             byte[] cars = Utils
                                     .subBytes(buffer, k + 76, 168);
+                            k += 168;
                             devices = new Devices();
                             devices.deviceId = Utils.toStr(cars, 32);
                             devices.deviceName = Utils.toStr(Utils.subBytes(cars, 32, 32), 32);
                             devices.deviceAre = Utils.toStr(Utils.subBytes(cars, 64, 32), 32);
-                            ByteBuffer bb = ByteBuffer.wrap(Utils.subBytes(cars, 97, 1));
+                            ByteBuffer bb = ByteBuffer.wrap(Utils.subBytes(cars, 96, 1));
                             devices.maxConnect = bb.get();
                             bb = ByteBuffer.wrap(Utils.subBytes(cars, 103, 1));
                             devices.online = bb.get();
@@ -320,7 +327,6 @@ public class LoginServiceTest extends Service {
                                     devicesCart.put(devices.deviceAre, devices1);
                                 }
                             }
-                            k += 168;
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtils.e(e.getMessage());
@@ -380,6 +386,11 @@ public class LoginServiceTest extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(heartBeatRunnable);
+        if (mReadThread != null) {
+            mReadThread.release();
+        }
+        releaseLastSocket(mSocket);
         Log.d("service", "onDestroy=" + getClass().getName());
     }
 

@@ -24,7 +24,7 @@ public class CommonUI {
 
     public static Dialog ShowDialog(Context context, String title, String Message) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .title(null)
+                .title(title)
                 .content(Message)
                 .positiveText(R.string.app_name)
                 .positiveColorRes(R.color.colorPrimary)

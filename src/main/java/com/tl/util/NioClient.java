@@ -14,6 +14,7 @@ import java.util.Iterator;
 public class NioClient {
     private Selector selector;
     private byte[] buf;
+    private ByteBuffer buffer;
     private int indexSize = 8;
 
     public NioClient init(String serverIp, int port, byte[] bytes) throws IOException {
@@ -48,17 +49,31 @@ public class NioClient {
                     }
                     socketChannel.configureBlocking(false);
                     //发送请求信息
-                    socketChannel.write(ByteBuffer.wrap(buf));
+                    ByteBuffer request = ByteBuffer.wrap(buf);
+                    while (request.hasRemaining()) {
+                        socketChannel.write(request);
+                    }
                     //监听读事件
                     socketChannel.register(selector, SelectionKey.OP_READ);
                     System.out.println("");
                 } else if (key.isReadable()) {
                     SocketChannel socketChannel = (SocketChannel) key.channel();
                     //开辟 indexSize 大小的字节缓冲区
-                    ByteBuffer buffer = ByteBuffer.allocate(indexSize);
-                    //读取数据
-                    socketChannel.read(buffer);
+                    if (buffer == null) {
+                        buffer = ByteBuffer.allocate(indexSize);
+                    }
+                    //读取数据；服务器关闭连接时结束监听
+                    if (socketChannel.read(buffer) < 0) {
+                        socketChannel.close();
+                        selector.close();
+                        return;
+                    }
+                    //读满 indexSize 字节后才处理
+                    if (buffer.hasRemaining()) {
+                        continue;
+                    }
                     byte[] byteArray = buffer.array();
+                    buffer = null;
                     if (indexSize == 8) {
                         indexSize = 23;
                     } else if (byteArray.length == 23) {
