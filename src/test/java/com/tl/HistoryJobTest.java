@@ -23,6 +23,7 @@ import com.tl.activity.VideoPLayActivity;
 import com.tl.activity.adapter.FileAdapter;
 import com.tl.bean.Devices;
 import com.tl.common.WjApplication;
+import com.tl.util.PreferencesUtils;
 import com.tl.util.Utils;
 import com.vonchenchen.android_video_demos.codec.FrameRender;
 
@@ -30,10 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +149,42 @@ public class HistoryJobTest {
         List<Devices> ch2 = search(history, 0, 0, 20, 59, TYPE_ALL, CH2);
         assertEquals(1, ch2.size());
         assertRecording(ch2.get(0), "ch02_080000.h264", "08:00", "08:10", "1");
+    }
+
+    @Test
+    public void playerDestroyedWithoutBackStopsItsStream() throws Exception {
+        JobSupport.login();
+        Intent intent = new Intent(JobSupport.app(), HistoryPlayActivity.class).putExtra("deviceId", "10001");
+        HistoryPlayActivity history = JobSupport.launch(HistoryPlayActivity.class, intent);
+        search(history, 5, 0, 7, 0, TYPE_ALL, CH1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the login tap's fast-click window
+        ((RecyclerView) history.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        JobSupport.waitFor("the player started", () -> shadowOf(JobSupport.app()).peekNextStartedActivity() != null);
+        ActivityController<VideoPLayActivity> play = Robolectric.buildActivity(VideoPLayActivity.class,
+                shadowOf(JobSupport.app()).getNextStartedActivity()).setup();
+        FrameRender render = WjApplication.getInstance().getPlayObject().get(0).frameRender;
+        JobSupport.waitFor("frames of the recording", () -> render.getFrameCount() > 3);
+
+        play.pause().stop().destroy(); // as on rotation: no Back
+        assertStill(render::getFrameCount);
+    }
+
+    @Test
+    public void refusedStreamIsNotRetriedOverAndOver() throws Exception {
+        int port = JobSupport.server.getMediaPort();
+        JobSupport.server.stop();
+        PreferencesUtils.putString(JobSupport.app(), "ip", "127.0.0.1");
+        Devices rec = new Devices();
+        rec.deviceName = "ch01_080000.h264";
+        rec.type = "1";
+        ArrayList<Devices> list = new ArrayList<>();
+        list.add(rec);
+        JobSupport.launch(VideoPLayActivity.class, new Intent(JobSupport.app(), VideoPLayActivity.class)
+                .putExtra("ip", "127.0.0.1").putExtra("port", (short) port).putExtra("linkId", 1001)
+                .putExtra("devicesId", "10001").putExtra("devicesList", list));
+        JobSupport.pause(1000);
+        long failed = ShadowLog.getLogs().stream().filter(l -> l.msg.contains("onSocketConnectionFailed")).count();
+        assertEquals(1, failed);
     }
 
     // ---- helpers ----

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -24,6 +26,7 @@ import com.tl.activity.AcMainMenu;
 import com.tl.activity.CommonActivity;
 import com.tl.activity.PhotoActivity;
 import com.tl.activity.VideoActivityTestPlay;
+import com.tl.bean.PlayObject;
 import com.tl.common.WjApplication;
 import com.tl.util.Utils;
 import com.vonchenchen.android_video_demos.codec.FrameRender;
@@ -39,9 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** J9 local recordings and J10 photos, from the main menu over files under the app's storage root. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +98,7 @@ public class LocalFilesJobsTest {
         assertEquals(paused, render.getFrameCount() - base);
         assertTrue(paused < 4);
 
-        // snapshot of the next file while paused: a jpeg in the photo folder
+        // snapshot of the file shown while paused: a jpeg in the photo folder
         JobSupport.tap(play.findViewById(R.id.iv_scr));
         assertEquals(JobSupport.app().getString(R.string.scrPhoto), ShadowToast.getTextOfLatestToast());
         File[] photos = new File(Utils.getSDPath() + "tl/photo").listFiles();
@@ -155,7 +162,105 @@ public class LocalFilesJobsTest {
         assertEquals(0, ((GridView) photos.findViewById(R.id.gr_nav_select)).getAdapter().getCount());
     }
 
+    @Test
+    public void folderWithoutMarkerIsListedByItsName() throws Exception {
+        recording("Trip", 1, T1);
+        recording("Van 7#tl#05-01-09-00-00", 1, T2);
+        JobSupport.openMenuRow(JobSupport.login(), 1);
+        CommonActivity rec = JobSupport.follow(CommonActivity.class);
+        RecyclerView rv = rec.findViewById(R.id.recycler_view);
+        JobSupport.waitFor("the folders listed", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Van 7", text(rv, 0, R.id.fileName));
+        assertEquals("Trip", text(rv, 1, R.id.fileName));
+    }
+
+    @Test
+    public void slowDecodesRunOneAtATimeInRecordedOrderAndCloseTheirFiles() throws Exception {
+        File dir = recording("Bus 101#tl#05-01-08-00-00", 5, T1);
+        int[] decoding = {0, 0}; // now, most at once
+        List<String> order = new ArrayList<>();
+        FrameRender slow = new FrameRender() {
+            @Override
+            public void decodeStream(byte[] data, int length, long codec, Surface surface) {
+                synchronized (decoding) {
+                    decoding[1] = Math.max(decoding[1], ++decoding[0]);
+                    order.add(new String(data, 0, length));
+                }
+                try {
+                    Thread.sleep(250); // longer than the 200 ms tick
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.decodeStream(data, length, codec, surface);
+                synchronized (decoding) {
+                    decoding[0]--;
+                }
+            }
+        };
+        WjApplication.getInstance().addFrameRender(new PlayObject(slow, slow.get_codec()));
+        surfaceCreated(player(dir).findViewById(R.id.videoPlay));
+        JobSupport.waitFor("all files decoded", () -> slow.getFrameCount() == 5);
+        JobSupport.pause(200);
+        assertEquals(1, decoding[1]);
+        assertEquals(Arrays.asList(contents(dir)), order);
+        Path real = dir.toPath().toRealPath();
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(real)) open++;
+            } catch (IOException gone) {
+                // closed meanwhile
+            }
+        }
+        assertEquals(0, open);
+    }
+
+    @Test
+    public void hiddenOrPausedPlayerDecodesNothing() throws Exception {
+        File dir = recording("Bus 101#tl#05-01-08-00-00", 4, T1);
+        VideoActivityTestPlay play = player(dir);
+        FrameRender render = WjApplication.getInstance().getPlayObject().get(0).frameRender;
+        SurfaceView view = play.findViewById(R.id.videoPlay);
+        surfaceCreated(view);
+        JobSupport.waitFor("the first file decoded", () -> render.getFrameCount() > 0);
+
+        // the user leaves and comes back: nothing while the surface is gone, then on from there
+        surfaceDestroyed(view);
+        int left = assertNoFrames(render);
+        surfaceCreated(view);
+        JobSupport.waitFor("the next file", () -> render.getFrameCount() > left);
+
+        // paused, away and back, and the speed changed: still paused
+        JobSupport.tap(play.findViewById(R.id.iv_play));
+        int paused = assertNoFrames(render);
+        surfaceDestroyed(view);
+        surfaceCreated(view);
+        JobSupport.tap(play.findViewById(R.id.iv_audio));
+        JobSupport.pause(1000);
+        assertEquals(paused, render.getFrameCount());
+
+        // play: all files from the first
+        JobSupport.tap(play.findViewById(R.id.iv_play));
+        endDialog();
+        JobSupport.waitFor("all files decoded", () -> render.getFrameCount() == paused + 4);
+    }
+
     // ---- helpers ----
+
+    private static VideoActivityTestPlay player(File dir) {
+        Intent intent = new Intent(JobSupport.app(), VideoActivityTestPlay.class)
+                .putExtra("filePath", dir.getAbsolutePath()).putExtra("title", "Bus 101");
+        return JobSupport.launch(VideoActivityTestPlay.class, intent);
+    }
+
+    /** No frame over a second, once what was under way has landed; gives the count. */
+    private static int assertNoFrames(FrameRender render) {
+        JobSupport.pause(300);
+        int before = render.getFrameCount();
+        JobSupport.pause(1000);
+        assertEquals(before, render.getFrameCount());
+        return before;
+    }
 
     private static String text(RecyclerView rv, int row, int id) {
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
@@ -195,6 +300,10 @@ public class LocalFilesJobsTest {
     /** Robolectric creates no surface: tell the player's holder callbacks, as Android would. */
     private static void surfaceCreated(SurfaceView view) {
         for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+    }
+
+    private static void surfaceDestroyed(SurfaceView view) {
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(view.getHolder());
     }
 
     private static AlertDialog endDialog() {

@@ -81,7 +81,7 @@ public class PlaySocket implements Runnable {
 
     @Override
     public void run() {
-        Socket sock_video;
+        Socket sock_video = null;
         OutputStream out;
         InputStream indevice;
         int countLength;
@@ -124,6 +124,7 @@ public class PlaySocket implements Runnable {
                     } else if (tempSize == tempsizeMax) {
                         //合并
                         byte[] b = readVideo(indevice, countLength, tempsizeMax, tempbyte);
+                        if (b == null) break;
                         Message mMessage = new Message();
                         mMessage.obj = b;
                         mHandler.sendMessage(mMessage);
@@ -148,10 +149,17 @@ public class PlaySocket implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (sock_video != null) sock_video.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
 
+    /** The whole frame of max bytes, or null when the stream ends or fails before it is complete. */
     private byte[] readVideo(InputStream indevice, int length, int max, byte[] content) {
         byte[] tempbyte;
         byte[] temp;
@@ -167,7 +175,7 @@ public class PlaySocket implements Runnable {
                 countLength = indevice.read(tempbyte, 0, tempSize);
                 if (countLength < 0) {
                     // stream ended before the frame was complete
-                    t = false;
+                    return null;
                 } else {
                     System.arraycopy(tempbyte, 0, temp, offset, countLength);
                     offset += countLength;
@@ -179,6 +187,7 @@ public class PlaySocket implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return temp;

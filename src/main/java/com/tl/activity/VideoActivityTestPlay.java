@@ -30,7 +30,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.functions.Action1;
 
@@ -56,6 +60,8 @@ public class VideoActivityTestPlay extends BaseActivity {
      */
     int speed = 200;
     Handler osHandler = new Handler();
+    /** Decodes the files one at a time, in the order the ticks start them. */
+    ExecutorService decoder = Executors.newSingleThreadExecutor();
     boolean isPlay = true;
     @BindView(R.id.videoPlay)
     SurfaceView mPlaySurfaceView;
@@ -115,8 +121,15 @@ public class VideoActivityTestPlay extends BaseActivity {
     public void initView() {
         showProgressDialog();
         File f = new File(filePath);
-        // Files play in the order listFiles returns them, which is not sorted by name.
+        // Files play in the order they were recorded: 0.h264, 1.h264, ... 10.h264, shorter names
+        // first, since listFiles returns them in no set order.
         files = f.listFiles();
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File a, File b) {
+                int byLength = a.getName().length() - b.getName().length();
+                return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+            }
+        });
         mHolder = mPlaySurfaceView.getHolder();
 
         // Playback starts only once the surface exists, because each decode writes to mHolder's
@@ -128,7 +141,8 @@ public class VideoActivityTestPlay extends BaseActivity {
                         dismissProgressDialog();
                     }
                 }, 1000);
-                play();
+                // Paused playback stays paused until the play button.
+                if (isPlay) play();
             }
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -137,6 +151,8 @@ public class VideoActivityTestPlay extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 LogUtils.e("errVideo surfaceDestroyed");
+                // No ticks without a surface; surfaceCreated starts them again from i.
+                osHandler.removeCallbacksAndMessages(null);
             }
         });
 
@@ -154,16 +170,16 @@ public class VideoActivityTestPlay extends BaseActivity {
                 } else {
                     final File file = files[i];
                     if (file != null) {
-                        // Each file is decoded on its own thread, which is not joined. A decode
-                        // that takes longer than speed overlaps the next file's decode on the same
-                        // codec and surface.
-                        new Thread(new Runnable() {
+                        // Decoded on the decoder thread after the files before it, so a decode
+                        // that takes longer than speed delays the next file's decode instead of
+                        // overlapping it on the same codec and surface.
+                        decoder.execute(new Runnable() {
                             public void run() {
                                 test_decode(file.getAbsolutePath());
                             }
-                        }).start();
+                        });
                     }
-                    // The thread captured file, so incrementing here does not change what it
+                    // The task captured file, so incrementing here does not change what it
                     // decodes.
                     i++;
                 }
@@ -175,6 +191,7 @@ public class VideoActivityTestPlay extends BaseActivity {
         super.onDestroy();
         // Pending ticks would otherwise keep running after the activity is gone.
         osHandler.removeCallbacksAndMessages(null);
+        decoder.shutdownNow();
     }
 
     void finishActivity() {
@@ -191,11 +208,12 @@ public class VideoActivityTestPlay extends BaseActivity {
 
     /**
      * Feeds the file to the decoder in 8192-byte chunks as they are read. Any exception ends this
-     * file and is only printed.
+     * file and is only printed. The file is closed either way.
      */
     private void test_decode(String videoPath) {
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(videoPath);
+            inputStream = new FileInputStream(videoPath);
             byte[] bytes = new byte[8192];
             int length;
             while ((length = inputStream.read(bytes)) != -1) {
@@ -209,6 +227,12 @@ public class VideoActivityTestPlay extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -243,12 +267,12 @@ public class VideoActivityTestPlay extends BaseActivity {
                 iv_play.setImageResource(isPlay ? R.drawable.preview_toolbar_stop_normal : R.drawable.preview_toolbar_play_normal);
                 break;
             case R.id.iv_scr:
-                // after the last file has played the index points past the end
-                if (i >= files.length) {
+                // before the first tick nothing is shown yet
+                if (i == 0) {
                     return;
                 }
-                // files[i] is the file the next tick would decode, not one already shown.
-                final File file = files[i];
+                // files[i - 1] is the file the last tick started, the one shown.
+                final File file = files[i - 1];
                 videoData = InputStreamByteArray(file.getAbsolutePath());
                 // null when the file cannot be opened or read.
                 if (videoData == null) {
@@ -264,13 +288,14 @@ public class VideoActivityTestPlay extends BaseActivity {
                     showToast("Processing...");
                     return;
                 }
-                // Changing the speed restarts playback from the first file.
+                // Changing the speed restarts playback from the first file; while paused, from
+                // the play button.
                 osHandler.removeCallbacksAndMessages(null);
                 i = 0;
                 if (speed == 200) speed = 50;
                 else speed = 200;
                 iv_audio.setText(speed == 50 ? "2X" : "0X");
-                play();
+                if (isPlay) play();
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

@@ -89,10 +89,10 @@ public class VideoHistorySocket implements Runnable {
 
     @Override
     public void run() {
-
+        Socket sock_video = null;
         try {
             // 1. 创建客户端Socket，指定服务器地址和端口
-            Socket sock_video = new Socket(ip, port);
+            sock_video = new Socket(ip, port);
             // 2.获取输出流，向服务器端发送信息
             OutputStream out = sock_video.getOutputStream();
             out.write(init(true));
@@ -139,6 +139,12 @@ public class VideoHistorySocket implements Runnable {
             // Failures also carry indexVideo so subscribers can tell which stream failed.
             EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "",  (short)0,  0, indexVideo));
             e.printStackTrace();
+        } finally {
+            try {
+                if (sock_video != null) sock_video.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

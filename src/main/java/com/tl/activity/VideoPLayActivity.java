@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -247,8 +248,10 @@ public class VideoPLayActivity extends BaseActivity {
                 @Override
                 public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
                     super.onSocketConnectionFailed(info, action, e);
+                    managerHistory.unRegisterReceiver(this);
                     ip = PreferencesUtils.getString(VideoPLayActivity.this, "ip");
-                    initSocketPlay(ip, port, linkId);
+                    // One more try, at the login address, only when that is not the one that failed.
+                    if (!TextUtils.equals(ip, ipAddress)) initSocketPlay(ip, port, linkId);
                     LogUtils.e("history" + " 1video8888 onSocketConnectionFailed=" + info + "=" + action);
                 }
 
@@ -305,8 +308,10 @@ public class VideoPLayActivity extends BaseActivity {
         }
     }
 
+    /** Synchronized with close(), which releases the codec and the track. */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void playAudio(byte[] result) {
+    public synchronized void playAudio(byte[] result) {
+        if (!isWhileAudio) return;
         try {
             if (hanleAudioCode == 0) {
                 mAudioCodec = new AudioCodec();
@@ -359,7 +364,15 @@ public class VideoPLayActivity extends BaseActivity {
         return flag;
     }
 
-    void close(boolean status) {
+    @Override
+    protected void onDestroy() {
+        // Also when the screen goes without Back, as on rotation.
+        dialogDismiss();
+        close(false);
+        super.onDestroy();
+    }
+
+    synchronized void close(boolean status) {
         try {
             isFlag = false;
             if (managerHistory != null) {
@@ -369,9 +382,11 @@ public class VideoPLayActivity extends BaseActivity {
             if (audioTrack != null) {
                 audioTrack.stop();
                 audioTrack.release();
+                audioTrack = null;
             }
             if (mAudioCodec != null) {
                 mAudioCodec.close(hanleAudioCode);
+                mAudioCodec = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

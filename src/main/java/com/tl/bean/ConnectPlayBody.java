@@ -11,7 +11,7 @@ public class ConnectPlayBody extends Struct {
     public Unsigned32 timeStop = new Unsigned32(32);//结束时间
     public Unsigned16 maxFirst = new Unsigned16(16);
     public Unsigned16 maxCount = new Unsigned16(16);
-    public Unsigned8 def = new Unsigned8(32);//保留字节
+    public Unsigned32 def = new Unsigned32(32);//保留字节
 
 
     @Override

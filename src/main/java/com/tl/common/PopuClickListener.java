@@ -33,15 +33,17 @@ public class PopuClickListener implements View.OnTouchListener {
         // checks and resets the count.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             clickCount++;
+            // The framework recycles event once this returns, so the check gets its own copy.
+            final MotionEvent down = MotionEvent.obtain(event);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // With two downs within 400 ms, the first check sees 2 and reports a double
                     // click. With three or more downs, neither callback fires.
                     if (clickCount == 1) {
-                        myClickCallBack.oneClick(v, event);
+                        myClickCallBack.oneClick(v, down);
                     } else if (clickCount == 2) {
-                        myClickCallBack.doubleClick(v, event);
+                        myClickCallBack.doubleClick(v, down);
                     }
                     handler.removeCallbacksAndMessages(null);
                     clickCount = 0;

@@ -87,12 +87,14 @@ public class RecFragment extends BaseFragment {
                                         Devices mDevices = new Devices();
                                         mDevices.file = f;
                                         String name = f.getName();
+                                        int mark = name.indexOf("#tl#");
+                                        if (mark < 0) mark = name.length();
                                         LogUtils.e(name);
-                                        LogUtils.e(name.substring(0, name.indexOf("#tl#")));
-                                        // The file name must contain "#tl#", and the title is the
-                                        // part before it: "CarA#tl#x.mp4" gives "CarA". Without
-                                        // the marker, indexOf returns -1 and substring throws.
-                                        mDevices.deviceName = name.substring(0, name.indexOf("#tl#"));
+                                        LogUtils.e(name.substring(0, mark));
+                                        // The title is the part of the name before "#tl#":
+                                        // "CarA#tl#x.mp4" gives "CarA". A name without the marker
+                                        // is the title as a whole.
+                                        mDevices.deviceName = name.substring(0, mark);
                                         mDevices.fileType = FileType.video;
                                         mDevices.type = "history";
                                         mDevices.str = formatter.format(cal.getTime());
