@@ -2,7 +2,9 @@ package com.tl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +27,10 @@ import com.tl.activity.MainActivity;
 import com.tl.activity.VideoActivityTest;
 import com.tl.activity.adapter.FileAdapter;
 import com.tl.activity.fragment.VideoFourFragment;
+import com.tl.activity.fragment.VideoFragment;
+import com.tl.activity.fragment.VideoNineFragment;
 import com.tl.bean.Devices;
+import com.tl.bean.PlayObject;
 import com.tl.bean.VideoConnect;
 import com.tl.common.AudioTrackPlay;
 import com.tl.common.RecDialog;
@@ -37,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +189,44 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void watchdogClosesOnlyTheReaderOfTheSilentChannel() throws Exception {
+        openLive("10001", "Bus 101");
+        List<?> readers = new ArrayList<>((List<?>) get(four, "sockets"));
+        Object lost = readers.stream().filter(r -> (int) get(r, "index") == 1).findFirst().get();
+        lost.getClass().getMethod("close").invoke(lost); // channel 2's stream drops
+        JobSupport.waitFor("its reader dropped", () -> !((List<?>) get(four, "sockets")).contains(lost));
+        Map<String, VideoConnect> last = get(four, "videoConnects");
+        last.get("1").date = new java.util.Date(System.currentTimeMillis() - 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        for (Object r : readers) {
+            if (r != lost) assertFalse("other channels play on", ((Socket) get(r, "sock_Video")).isClosed());
+        }
+    }
+
+    @Test
+    public void countAboveFourShowsTheLargerGridWhichKeepsItsDeviceWhenRecreated() {
+        JobSupport.login();
+        ActivityController<VideoActivityTest> c = Robolectric.buildActivity(VideoActivityTest.class,
+                liveIntent("10001", "Bus 101").putExtra("Count", 9));
+        try {
+            synchronized (EventBus.getDefault()) {
+                c.setup();
+            }
+            Fragment grid = c.get().getSupportFragmentManager().findFragmentById(R.id.content);
+            assertTrue(grid instanceof VideoNineFragment);
+            List<PlayObject> tiles = get(grid, "frameRenders");
+            JobSupport.waitFor("frames on the device's four tiles",
+                    () -> tiles.subList(0, 4).stream().allMatch(t -> t.frameRender.getFrameCount() > 2));
+            c.recreate();
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof VideoNineFragment) assertEquals("10001", get(f, "deviceId"));
+            }
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void offlineDeviceRedirectFailsOnEveryChannel() throws Exception {
         JobSupport.login();
         assertTrue(!JobSupport.server.getData().device("10002").online);
@@ -260,7 +307,53 @@ public class LiveViewJobsTest {
         assertEquals(n, played.size());
     }
 
+    @Test
+    public void listenFollowsTheTileTappedNext() throws Exception {
+        openLive("10001", "Bus 101");
+        live.findViewById(R.id.fr_aduio).performClick();
+        JobSupport.waitFor("the audio connection", () -> get(four, "readAudio") != null);
+        Object first = get(four, "readAudio");
+        touch(four.getView().findViewById(TILES[2]), 1);
+        JobSupport.waitFor("audio of channel 3", () -> get(four, "readAudio") != first && get(four, "readAudio") != null);
+        assertEquals(2, (int) get(four, "audioIndex"));
+        assertTrue(((Socket) get(first, "sock_Video")).isClosed());
+    }
+
     // ---- J8 ----
+
+    @Test
+    public void talkDialogClosedAfterItsConnectionFailedJustCloses() throws Exception {
+        openLive("10001", "Bus 101");
+        JobSupport.server.stop(); // the platform goes away
+        live.findViewById(R.id.fr_voice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        JobSupport.pause(500);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(get(four, "readVoice"));
+    }
+
+    @Test
+    public void talkFragmentClosesItsVoiceWithItsViewAndKeepsItsDeviceWhenRecreated() {
+        JobSupport.login();
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            c.get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, VideoFragment.newInstance("10001", 1), "talk").commitNow();
+            Fragment talk = c.get().getSupportFragmentManager().findFragmentByTag("talk");
+            JobSupport.waitFor("the voice connection", () -> get(talk, "readAudio") != null);
+            Object voice = get(talk, "readAudio");
+            c.recreate();
+            assertTrue("closed with its view", ((Socket) get(voice, "sock_Voice")).isClosed());
+            Fragment again = c.get().getSupportFragmentManager().findFragmentByTag("talk");
+            assertEquals("10001", get(again, "deviceId"));
+            assertEquals(1, (int) get(again, "index"));
+            JobSupport.waitFor("its voice connection", () -> get(again, "readAudio") != null);
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void talkSendsMicrophoneWhilePressedAndDismissCloses() throws Exception {

@@ -2,7 +2,9 @@ package com.tl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.tl.activity.VideoViopSocket;
 import com.tl.common.ReadAudioImpl;
 import com.tl.common.ReadVideoImpl;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +25,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -142,6 +147,116 @@ public class StreamFramingTest {
         assertArrayEquals(alaw, got.get(1));
         assertArrayEquals(ulaw, got.get(2));
         assertArrayEquals(new byte[]{0, 1, 1}, new byte[]{request[96], request[97], request[98]}); // live audio, channel 1
+    }
+
+    @Test
+    public void readersEndWhenTheServerClosesTheConnection() throws Exception {
+        byte[] key = body(300, 2), tone = body(324, 1);
+        List<byte[]> got = new ArrayList<>();
+        AtomicInteger videoErrors = new AtomicInteger(), audioErrors = new AtomicInteger();
+        AtomicReference<ReadVideoImpl> video = new AtomicReference<>();
+        AtomicReference<ReadAudioImpl> audio = new AtomicReference<>();
+        boolean videoEnded, audioEnded, talkEnded;
+        try (ServerSocket media = once(PREAMBLE, frame(0x62, 5, key))) {
+            videoEnded = ends(() -> new ReadVideoImpl("127.0.0.1", media.getLocalPort(), "CL000001", "10001", 0, 1234, 0) {
+                @Override public void onReceive(byte[] header, byte[] data, int type) { got.add(data); }
+                @Override public void onCreate(String s, Socket a) { video.set(this); }
+                @Override public void onCreateErr(String err, Socket a) { }
+                @Override public void onReadErr(String err, Socket a) { videoErrors.incrementAndGet(); }
+            }, () -> video.get().close());
+        }
+        try (ServerSocket media = once(PREAMBLE, frame(0x16, 0, tone))) {
+            audioEnded = ends(() -> new ReadAudioImpl("127.0.0.1", media.getLocalPort(), "CL000001", "10001", 0, 1234, 22) {
+                @Override public void onReceive(byte[] data, int type) { got.add(data); }
+                @Override public void onCreate(String s, Socket a) { audio.set(this); }
+                @Override public void onCreateErr(String err, Socket a) { }
+                @Override public void onReadErr(String err, Socket a) { audioErrors.incrementAndGet(); }
+            }, () -> audio.get().close());
+        }
+        // The talk request's reply, after which the server hangs up.
+        try (ServerSocket talk = once(new byte[16])) {
+            VideoViopSocket request = new VideoViopSocket("127.0.0.1", talk.getLocalPort(), "CL000001", "10001", 0, 0, 1, 0);
+            Field sock = VideoViopSocket.class.getDeclaredField("sock_video");
+            sock.setAccessible(true);
+            talkEnded = ends(() -> {
+                request.run();
+                return null;
+            }, () -> {
+                try {
+                    ((Socket) sock.get(request)).close();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        assertEquals("video, audio, talk ended", List.of(true, true, true), List.of(videoEnded, audioEnded, talkEnded));
+        assertEquals(2, got.size());
+        assertArrayEquals(key, got.get(0));
+        assertArrayEquals(tone, got.get(1));
+        assertTrue("read errors reported", videoErrors.get() > 0 && audioErrors.get() > 0);
+    }
+
+    @Test
+    public void videoStallInsideAFrameEndsTheConnection() throws Exception {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(PREAMBLE);
+        stream.write(frame(0x62, 5, body(300, 2)));
+        stream.write(frame(0x62, 1, body(60, 3)));
+        List<byte[]> got = new ArrayList<>();
+        AtomicReference<ReadVideoImpl> video = new AtomicReference<>();
+        // The stream stalls for 100 ms after 10 bytes of the first header; the reader's 30 s read
+        // timeout is scaled down to 20 ms.
+        try (ServerSocket media = feed(stream.toByteArray(), 8 + 10, new byte[176])) {
+            assertTrue("reader ended", ends(() -> new ReadVideoImpl("127.0.0.1", media.getLocalPort(), "CL000001", "10001", 0, 1234, 0) {
+                @Override public void onReceive(byte[] header, byte[] data, int type) { got.add(data); }
+                @Override public void onCreate(String s, Socket a) {
+                    video.set(this);
+                    try {
+                        a.setSoTimeout(20);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                @Override public void onCreateErr(String err, Socket a) { }
+                @Override public void onReadErr(String err, Socket a) { }
+            }, () -> video.get().close()));
+        }
+        assertTrue("no frame read from a wrong offset", got.isEmpty());
+    }
+
+    /** Runs start on a thread: true if it returns within 5 s; if not, stop ends it. */
+    private static boolean ends(Callable<?> start, Runnable stop) throws InterruptedException {
+        Thread t = new Thread(() -> {
+            try {
+                start.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        t.start();
+        t.join(5000);
+        boolean ended = !t.isAlive();
+        if (!ended) {
+            stop.run();
+            t.join(5000);
+        }
+        return ended;
+    }
+
+    /** A one-connection server: reads the 176-byte request, sends the parts and hangs up. */
+    private static ServerSocket once(byte[]... parts) throws Exception {
+        ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            try (Socket s = media.accept()) {
+                new DataInputStream(s.getInputStream()).readFully(new byte[176]);
+                for (byte[] part : parts) s.getOutputStream().write(part);
+            } catch (Exception e) {
+                // the reader closed
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        return media;
     }
 
     /**

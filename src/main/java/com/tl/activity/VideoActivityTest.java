@@ -74,8 +74,12 @@ public class VideoActivityTest extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         deviceId = getIntent().getStringExtra("deviceId");
-        getIntent().getIntExtra("Count", 4);
-        common = VideoFourFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
+        // A count above four asks for the larger grid.
+        if (getIntent().getIntExtra("Count", 4) > 4) {
+            common = VideoNineFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
+        } else {
+            common = VideoFourFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
+        }
         common.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.content, common).commit();
         titleBarView.setTitle(getIntent().getStringExtra("title"));

@@ -116,15 +116,18 @@ public class VideoViopSocket implements Runnable {
             LogUtils.e("=video= ip=" + port);
 
             LogUtils.e("=video= code=" + code);
-            // Keeps reading and logging on this thread. It leaves only through an exception, and
-            // the socket is closed only in the catch below.
+            // Keeps reading and logging on this thread until the server closes the connection,
+            // then closes the socket.
             while (true) {
                 ping = new byte[1024];
                 s = inDevice.read(ping);
                 if (s > 0) {
                     LogUtils.e(s + "=video=" + Utils.bytesToHexFun3(ping));
+                } else if (s == -1) {
+                    break;
                 }
             }
+            sock_video.close();
         } catch (Exception e) {
             // Failures post code 400 with the exception message, which may be null.
             LogUtils.e("=video=" + e.getMessage());

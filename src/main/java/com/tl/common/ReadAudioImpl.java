@@ -18,7 +18,8 @@ import java.nio.ByteOrder;
  * onReceive, with the type code picked from that frame's header.
  */
 public abstract class ReadAudioImpl {
-    boolean isWhileAudio = true;
+    // Cleared by close() on another thread.
+    volatile boolean isWhileAudio = true;
     int typeByte = 0x15;
     /**
      * Holds bytes read past the end of a body. It is left in write mode (position equals byte
@@ -73,8 +74,8 @@ public abstract class ReadAudioImpl {
 
     /**
      * Reads one frame: header first from leftover bytes and then from the stream, then the body
-     * the same way. Exceptions are printed and swallowed, so the constructor's loop keeps calling
-     * it.
+     * the same way. A failure is reported through onReadErr and closes the connection, which ends
+     * the constructor's loop.
      */
     public void read() {
         OriginalData originalData = new OriginalData();
@@ -184,6 +185,8 @@ public abstract class ReadAudioImpl {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onReadErr(e.getMessage(), sock_Video);
+            close();
         }
 
     }
@@ -236,8 +239,8 @@ public abstract class ReadAudioImpl {
     /**
      * Each read asks for up to bodyLength bytes, and any excess beyond what the body still needs
      * goes to mRemainingBuf. For example, with a 1000-byte body, 600 bytes filled and a read
-     * returning 1000: 400 complete the body and 600 are kept. At end of stream the loop stops and
-     * the unfilled tail stays zero.
+     * returning 1000: 400 complete the body and 600 are kept. End of stream mid-body throws, so no
+     * part of a body is delivered.
      */
     private void readBodyFromChannel(ByteBuffer byteBuffer) throws Exception {
 
@@ -258,7 +261,7 @@ public abstract class ReadAudioImpl {
                         byteBuffer.put(buf, 0, len);
                     }
                 } else {
-                    break;
+                    throw new Exception("audio read body is wrong, this socket input stream is end of file read " + len + " " + ",that mean this socket is disconnected by server");
                 }
 
             } catch (Exception e) {

@@ -21,7 +21,12 @@ import java.nio.ByteOrder;
 public abstract class ReadVideoImpl {
 
 
-    boolean isWhileVideo = true;
+    // Cleared by close() on another thread.
+    volatile boolean isWhileVideo = true;
+    /**
+     * Channel this reader plays, as asked for in the handshake.
+     */
+    public int index;
     OutputStream outStream;
     private InputStream mInputStream;
     private ByteBuffer mRemainingBuf;
@@ -53,11 +58,12 @@ public abstract class ReadVideoImpl {
 
 
         isWhileVideo = true;
+        this.index = index;
         try {
             sock_Video = new Socket();
             sock_Video.connect(new InetSocketAddress(ip, port), 10 * 1000);
-            // A read timeout surfaces in read() as an exception. It is reported through onReadErr
-            // and the loop carries on.
+            // A read timeout surfaces in read() as an exception. Like any failed read, it is
+            // reported through onReadErr and closes the connection, which ends the loop.
             sock_Video.setSoTimeout(30 * 1000);
             outStream = sock_Video.getOutputStream();
             sock_Video.setTcpNoDelay(true);
@@ -207,7 +213,8 @@ public abstract class ReadVideoImpl {
             }
         } catch (Exception e) {
             onReadErr(e.getMessage(), sock_Video);
-
+            // The bytes of the frame read so far are gone, so the stream cannot be read on in step.
+            close();
             e.printStackTrace();
         }
 
@@ -250,8 +257,8 @@ public abstract class ReadVideoImpl {
 
     /**
      * Each read asks for up to bodyLength bytes, and any excess beyond what the body still needs
-     * is kept in mRemainingBuf for the next frame. At end of stream the loop stops and the
-     * unfilled tail stays zero.
+     * is kept in mRemainingBuf for the next frame. End of stream mid-body throws, so no part of a
+     * body is delivered.
      */
     private void readBodyFromChannel(ByteBuffer byteBuffer) throws Exception {
 
@@ -272,7 +279,7 @@ public abstract class ReadVideoImpl {
                         byteBuffer.put(buf, 0, len);
                     }
                 } else {
-                    break;
+                    throw new Exception("read body is wrong, this socket input stream is end of file read " + len + " " + ",that mean this socket is disconnected by server");
                 }
             } catch (Exception e) {
                 throw e;

@@ -112,15 +112,18 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * Frames collected for the channel in isRec while recording. They are written out and cleared
      * when recording stops.
      */
-    ArrayList<byte[]> frameFiles = new ArrayList<>();
+    List<byte[]> frameFiles = new CopyOnWriteArrayList<>();
     int weightVideo;
     String title;
 
 
     public static VideoFourFragment newInstance(String deviceId, int index) {
         VideoFourFragment mVideoFourFragment = new VideoFourFragment();
-        mVideoFourFragment.deviceId = deviceId;
-        mVideoFourFragment.index = index;
+        // Kept in the arguments, so a fragment the system re-creates still has them.
+        Bundle b = new Bundle();
+        b.putString("deviceId", deviceId);
+        b.putInt("index", index);
+        mVideoFourFragment.setArguments(b);
         return mVideoFourFragment;
     }
 
@@ -129,11 +132,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     int size = 4;
     boolean isWhileAudio = false, isPlay = false;
     int audioIndex = 0, typeFlag = 1;
-    ReadVoiceImpl readVoice = null;
+    volatile ReadVoiceImpl readVoice = null;
     ReadAudioImpl readAudio;
     RecDialog mRecDialog;
     AudioTrackPlay mAudioTrackPlay = null;
-    boolean isVoice;
+    volatile boolean isVoice;
 
 
     @Override
@@ -146,6 +149,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         Bundle b = getArguments();
         if (b != null) {
             title = b.getString("title");
+            deviceId = b.getString("deviceId");
+            index = b.getInt("index");
         }
         // Touch handlers are attached before the reconnect loop starts. The loop's first check
         // runs 12000 ms later, after initView has seeded videoConnects.
@@ -542,7 +547,10 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             @Override
             public void dismiss() {
                 isVoice = false;
-                readVoice.close();
+                // None exists if the dialog closes before the connection is up or after it failed.
+                if (readVoice != null) {
+                    readVoice.close();
+                }
                 readVoice = null;
             }
         });
@@ -763,8 +771,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onCreate(String status, Socket socket) {
                             setLoadingVis(0);
-                            // Readers are appended in the order they connect. The watchdog looks
-                            // them up by list position.
+                            // Readers are appended in the order they connect. The watchdog finds
+                            // them by channel.
                             sockets.add(this);
 
                         }
@@ -1020,10 +1028,6 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     }
 
     void setBgFr(FrameLayout fr, TextView tv) {
-        // When audio is on and the selection moves to another channel, audio is restarted.
-        if (isPlay && audioIndex != getCur()) {
-            onAudio(true);
-        }
         int colorRed = Color.parseColor("#FF4081");
         int colorWhite = Color.parseColor("#FFFFFF");
         //选中为桃红色，其他为白色
@@ -1037,7 +1041,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         }
         tv.setTextColor(colorRed);
         fr.setBackgroundResource(R.drawable.bg_play);
-
+        // When audio is on and the selection has moved to another channel, audio is restarted.
+        // getCur reads the new selection only now that the labels are recoloured.
+        if (isPlay && audioIndex != getCur()) {
+            onAudio(true);
+        }
     }
 
 
@@ -1219,11 +1227,10 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                                 // tick.
                                 videoConnect.date = new Date();
                                 LogUtils.e("=connectVideo=重连通道=" + videoConnect.index);
-                                // The reader is taken from the list position equal to the channel
-                                // index, and only when the list is long enough.
-                                if (sockets != null && sockets.size() > 0 && sockets.size() - 1 >= videoConnect.index) {
-                                    ReadVideoImpl read = sockets.get(videoConnect.index);
-                                    if (read != null) {
+                                // The reader closed is the one playing this channel, wherever it
+                                // sits in the list, which follows connection order.
+                                for (ReadVideoImpl read : sockets) {
+                                    if (read != null && read.index == videoConnect.index) {
                                         read.close();
                                         sockets.remove(read);
                                     }

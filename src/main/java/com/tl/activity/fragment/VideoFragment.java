@@ -41,21 +41,25 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
      * True while the record button is held down; onReceive checks it and drops incoming audio
      * during that time.
      */
-    boolean isVoice =false;
+    volatile boolean isVoice =false;
     RecDialog mRecDialog;
-    ReadVoiceImpl readAudio;
+    // Set on the connection's thread, read on the main thread.
+    volatile ReadVoiceImpl readAudio;
     String deviceId, clientID;
     MessageEvent event;
 
     /**
-     * Use this factory so deviceId and index are set before onViewCreated calls initView, which
-     * passes both into ReadVoiceImpl.
+     * Use this factory so deviceId and index are in the arguments, which onCreateView reads before
+     * onViewCreated calls initView, which passes both into ReadVoiceImpl. A fragment the system
+     * re-creates keeps them.
      */
     public static VideoFragment newInstance(String deviceId, int index) {
 
         VideoFragment fragment = new VideoFragment();
-        fragment.deviceId = deviceId;
-        fragment.index = index;
+        Bundle b = new Bundle();
+        b.putString("deviceId", deviceId);
+        b.putInt("index", index);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -65,6 +69,11 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_video,container,false);
         ButterKnife.bind(this,mView);
+        Bundle b = getArguments();
+        if (b != null) {
+            deviceId = b.getString("deviceId");
+            index = b.getInt("index");
+        }
         return mView;
     }
 
@@ -99,6 +108,11 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
 
     @Override
     public void onDestroyView() {
+        // The dialog and the voice connection belong to this view; onViewCreated opens new ones.
+        mRecDialog.dismiss();
+        if (readAudio != null) {
+            readAudio.close();
+        }
         super.onDestroyView();
     }
     public void initView() {

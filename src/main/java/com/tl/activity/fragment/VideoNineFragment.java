@@ -31,6 +31,7 @@ import com.vonchenchen.android_video_demos.codec.FrameRender;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,9 +76,9 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
     ArrayList<PlayObject> frameRenders = new ArrayList<>();
     /**
      * Filled asynchronously as connections report onCreate, so its size may lag behind the number
-     * of active slots.
+     * of active slots. Connection threads add to it while onDestroy may be closing its entries.
      */
-    ArrayList<ReadVideoImpl> sockets = new ArrayList<>();
+    List<ReadVideoImpl> sockets = new CopyOnWriteArrayList<>();
     int index = 0;
     /**
      * Bound to the looper of the thread that constructs the fragment. All posted UI and decode
@@ -98,12 +99,15 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
     boolean isOncik = true;
 
     /**
-     * Values are set straight into fields rather than passed through fragment arguments.
+     * Values are passed through the fragment arguments, so a fragment the system re-creates still
+     * has them.
      */
     public static VideoNineFragment newInstance(String deviceId, int index) {
         VideoNineFragment mSearchFragment = new VideoNineFragment();
-        mSearchFragment.deviceId = deviceId;
-        mSearchFragment.index = index;
+        Bundle b = new Bundle();
+        b.putString("deviceId", deviceId);
+        b.putInt("index", index);
+        mSearchFragment.setArguments(b);
         return mSearchFragment;
     }
 
@@ -112,6 +116,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_video_nine, container, false);
         ButterKnife.bind(this, mView);
+        Bundle b = getArguments();
+        if (b != null) {
+            deviceId = b.getString("deviceId");
+            index = b.getInt("index");
+        }
         return mView;
     }
 
@@ -220,8 +229,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
         }
         if (frameRenders != null && frameRenders.size() > 0) {
             for (PlayObject playObject : frameRenders) {
-                // Each decoder is released with the code it was created with in initView.
-                playObject.frameRender.release(playObject.code);
+                // Each decoder is released with the code it was created with in initView, once a
+                // decode running on a connection thread (slots 2 to 7) is done with it.
+                synchronized (playObject) {
+                    playObject.frameRender.release(playObject.code);
+                }
             }
         }
         super.onDestroy();
@@ -394,9 +406,13 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             setLoading(2);
                             // Unlike slots 0 and 1, slots 2 to 7 decode directly on the thread
                             // that delivers onReceive, without posting to the handler.
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            // Under the lock onDestroy releases this decoder with, so it is
+                            // not released while a decode runs.
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
@@ -436,9 +452,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
                             final SurfaceHolder holder = mPlaySurfaceView4.getSurfaceHolder();
                             setLoading(3);
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
@@ -477,9 +495,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
                             final SurfaceHolder holder = mPlaySurfaceView5.getSurfaceHolder();
                             setLoading(4);
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
@@ -518,9 +538,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
                             final SurfaceHolder holder = mPlaySurfaceView6.getSurfaceHolder();
                             setLoading(5);
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
@@ -559,9 +581,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
                             final SurfaceHolder holder = mPlaySurfaceView7.getSurfaceHolder();
                             setLoading(6);
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
@@ -601,9 +625,11 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                             final SurfaceHolder holder = mPlaySurfaceView8.getSurfaceHolder();
 
                             setLoading(7);
-                            if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder != null)
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                            synchronized (frameRenders.get(index)) {
+                                if (frameRenders.get(index) != null && isWhileVideo) {
+                                    if (holder != null)
+                                        frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
+                                }
                             }
                         }
 
