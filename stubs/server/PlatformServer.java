@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * talk session. Media port: the same 176 bytes with an issued link id, answered by the stream.
  * (It must differ from the main port: OkSocket keeps one connection per address, and the history
  * screen opens its stream through OkSocket.) GPS port: login, heartbeat, track query (209).
- * Ports the server picks itself stay below 32768: the app reads ports as signed shorts.
+ * Ports the server picks itself lie above 32767, where a port read as a signed short would fail.
  */
 public class PlatformServer {
     static final int HEAD = 76, MAX = 1 << 20, OK = 0x8235, FAIL = 0x8236;
@@ -125,12 +125,11 @@ public class PlatformServer {
     // ---- connections ----
 
     private ServerSocket bind(int port) throws IOException {
-        if (port > 32767) System.err.println("warning: the app reads port " + port + " as a negative short");
         Random r = new Random();
         for (int i = 0; ; i++) {
             ServerSocket s = new ServerSocket();
             s.setReuseAddress(true);
-            int p = port != 0 ? port : 20000 + r.nextInt(12000);
+            int p = port != 0 ? port : 33000 + r.nextInt(27000);
             try {
                 s.bind(new InetSocketAddress(InetAddress.getByAddress(LOOPBACK), p));
                 return s;

@@ -180,7 +180,7 @@ public class HistoryJobTest {
         ArrayList<Devices> list = new ArrayList<>();
         list.add(rec);
         JobSupport.launch(VideoPLayActivity.class, new Intent(JobSupport.app(), VideoPLayActivity.class)
-                .putExtra("ip", "127.0.0.1").putExtra("port", (short) port).putExtra("linkId", 1001)
+                .putExtra("ip", "127.0.0.1").putExtra("port", port).putExtra("linkId", 1001)
                 .putExtra("devicesId", "10001").putExtra("devicesList", list));
         JobSupport.pause(1000);
         long failed = ShadowLog.getLogs().stream().filter(l -> l.msg.contains("onSocketConnectionFailed")).count();

@@ -124,9 +124,9 @@ public class VideoHistorySocket implements Runnable {
                 System.out.println("video lmt=" + ip_code);
                 String ip = IPUtil.longToIP(Long.valueOf(ip_code));
                 LogUtils.e("video ip=" + ip);
-                // Takes the first two bytes of the 4-byte port field as a big-endian short, so
-                // ports above 32767 come out negative.
-                short port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort();
+                // Takes the first two bytes of the 4-byte port field as a big-endian unsigned
+                // short, so ports above 32767 stay positive.
+                int port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort() & 0xFFFF;
                 LogUtils.e("video port=" + port);
                 EventBus.getDefault().post(new MessageEvent("成功", 200, ip,  port,  lindkId, indexVideo));
             } else {

@@ -73,7 +73,7 @@ public class VideoPLayActivity extends BaseActivity {
     IConnectionManager managerHistory = null;
     int channelIndex;
     String ip;
-    short port;
+    int port;
     int linkId;
     String devicesId;
     String ClientID;
@@ -102,7 +102,7 @@ public class VideoPLayActivity extends BaseActivity {
         if (mBundle != null) {
             channelIndex = mBundle.getInt("channelIndex");
             ip = mBundle.getString("ip");
-            port = mBundle.getShort("port");
+            port = mBundle.getInt("port");
             linkId = mBundle.getInt("linkId");
             devicesId = mBundle.getString("devicesId");
             ClientID = PreferencesUtils.getString(this, "ClientID");

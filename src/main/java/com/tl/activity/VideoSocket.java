@@ -114,9 +114,9 @@ public class VideoSocket implements Runnable {
                 System.out.println("=video= lmt=" + ip_code);
                 String ip = IPUtil.longToIP(Long.valueOf(ip_code));
                 LogUtils.e("=video= ip=" + ip);
-                // Four bytes are cut, but getShort uses only bytes 12..13 (1F 90 gives 8080).
-                // Ports above 32767 come out negative.
-                short port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort();
+                // Four bytes are cut, but getShort uses only bytes 12..13 (1F 90 gives 8080), read
+                // unsigned so ports above 32767 stay positive.
+                int port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort() & 0xFFFF;
                 LogUtils.e("=video= ip=" + port);
                 EventBus.getDefault().post(new MessageEvent("Success", 200, ip, port, lindkId, tag));
             } else {

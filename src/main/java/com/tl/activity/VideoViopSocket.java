@@ -111,8 +111,8 @@ public class VideoViopSocket implements Runnable {
             System.out.println("=video= lmt=" + ip_code);
             String ip = IPUtil.longToIP(Long.valueOf(ip_code));
             LogUtils.e("=video= ip=" + ip);
-            // Only bytes 12..13 feed the short, and values above 32767 turn negative.
-            short port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort();
+            // Only bytes 12..13 feed the port, read unsigned.
+            int port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort() & 0xFFFF;
             LogUtils.e("=video= ip=" + port);
 
             LogUtils.e("=video= code=" + code);

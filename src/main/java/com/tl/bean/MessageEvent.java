@@ -16,7 +16,7 @@ public class MessageEvent {
     private Map<String,List<Devices>> devicesCart;
     private int linkId;
     private String ip;
-    private short port;
+    private int port;
     private List<GpsData> gpsData;
 
     public MessageEvent(int event, ByteBuffer byteBuffer) {
@@ -36,7 +36,7 @@ public class MessageEvent {
         this.event = event;
         this.mGpsData = mGpsData;
     }
-    public MessageEvent(String msg, int event, String ip, short port,int linkId,int index) {
+    public MessageEvent(String msg, int event, String ip, int port,int linkId,int index) {
         this.msg = msg;
         this.event = event;
         this.ip = ip;
@@ -87,7 +87,7 @@ public class MessageEvent {
         return ip;
     }
 
-    public short getPort() {
+    public int getPort() {
         return port;
     }
 
