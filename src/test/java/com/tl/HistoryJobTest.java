@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioTrack;
@@ -191,10 +190,7 @@ public class HistoryJobTest {
 
     /** Fills the search panel through its pickers (date 2024-05-01) and waits for the 207 list. */
     private static List<Devices> search(HistoryPlayActivity h, int h1, int m1, int h2, int m2, int type, int channel) {
-        JobSupport.tap(h.findViewById(R.id.btnDate));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 4, 1);
-        JobSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.pickDate(h, R.id.btnDate, 2024, 4, 1);
         JobSupport.pickTime(h, R.id.BtnStartTime, h1, m1);
         JobSupport.pickTime(h, R.id.BtnStopTime, h2, m2);
         pickOption(h, R.id.btnType, type);

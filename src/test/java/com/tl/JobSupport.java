@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,6 +212,13 @@ public final class JobSupport {
         tap(a.findViewById(button));
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, minute);
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    public static void pickDate(Activity a, int button, int year, int month, int day) {
+        tap(a.findViewById(button));
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
         tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 

@@ -162,9 +162,13 @@ public class LiveViewJobsTest {
         JobSupport.pause(1100);
         live.findViewById(R.id.fr_play).performClick();
         for (int id : SURFACES) assertEquals(View.VISIBLE, four.getView().findViewById(id).getVisibility());
+        framesAgainOnEveryTile(stopped);
+    }
+
+    private void framesAgainOnEveryTile(int[] before) {
         JobSupport.waitFor("frames again on every tile", () -> {
             int[] now = counts();
-            for (int i = 0; i < 4; i++) if (now[i] <= stopped[i] + 2) return false;
+            for (int i = 0; i < 4; i++) if (now[i] <= before[i] + 2) return false;
             return true;
         });
     }
@@ -181,11 +185,7 @@ public class LiveViewJobsTest {
         Map<String, VideoConnect> last = get(four, "videoConnects");
         for (VideoConnect c : last.values()) c.date = new java.util.Date(System.currentTimeMillis() - 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        JobSupport.waitFor("frames again on every tile", () -> {
-            int[] now = counts();
-            for (int i = 0; i < 4; i++) if (now[i] <= silent[i] + 2) return false;
-            return true;
-        });
+        framesAgainOnEveryTile(silent);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -365,10 +362,7 @@ public class MapJobsTest {
     }
 
     private static void searchTrack(Activity a, int h1, int m1, int h2, int m2) {
-        JobSupport.tap(a.findViewById(R.id.btnDate));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 4, 1);
-        JobSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.pickDate(a, R.id.btnDate, 2024, 4, 1);
         JobSupport.pickTime(a, R.id.BtnStartTime, h1, m1);
         JobSupport.pickTime(a, R.id.BtnStopTime, h2, m2);
         JobSupport.tap(a.findViewById(R.id.btnSearch));
