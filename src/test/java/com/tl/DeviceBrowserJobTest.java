@@ -36,7 +36,7 @@ import java.util.TreeSet;
 import server.PlatformData;
 import server.PlatformServer;
 
-/** J3: the device browser opened from the main menu, against the data file's groups and devices. */
+/** The device browser opened from the main menu, against the data file's groups and devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBrowserJobTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * J11: recordings of a device searched by date, time, type and channel, and one played back. The
+ * Recordings of a device searched by date, time, type and channel, and one played back. The
  * screen sends the picked times 3 hours later (HistoryPlayActivity.sendMes), so 05:00 asks 08:00.
  * Data file, device 10001: CH1 type 1 (normal) 08:00-08:10, type 4 09:30-09:32, type 8 (alarm in
  * the type picker) 13:00-13:05; CH2 type 1 08:00-08:10.

@@ -243,7 +243,7 @@ public final class JobSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in with the data file's first user and opens the main menu (J1). */
+    /** Logs in with the data file's first user and opens the main menu. */
     public static AcMainMenu login() {
         typeLogin(launch(LoginActivity.class, null), "admin", "123456");
         return follow(AcMainMenu.class);

@@ -64,7 +64,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
-/** J4-J8: the four-tile live view of device 10001 ("Bus 101", 4 channels in the data file). */
+/** The four-tile live view of device 10001 ("Bus 101", 4 channels in the data file). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
 
@@ -94,7 +94,7 @@ public class LiveViewJobsTest {
         JobSupport.stopAll();
     }
 
-    // ---- J4 ----
+    // ---- Live view ----
 
     @Test
     public void liveViewFromMenuDecodesEachChannelOnItsTile() {
@@ -241,7 +241,7 @@ public class LiveViewJobsTest {
         assertArrayEquals(new int[4], counts());
     }
 
-    // ---- J5 ----
+    // ---- Snapshot ----
 
     @Test
     public void snapshotWritesSelectedChannelAsJpeg() throws Exception {
@@ -257,7 +257,7 @@ public class LiveViewJobsTest {
         JobSupport.waitFor("a toast", () -> ShadowToast.showedToast("Screenshot CH2success"));
     }
 
-    // ---- J6 ----
+    // ---- Record ----
 
     @Test
     public void recordWritesSelectedChannelFramesAsNumberedFiles() throws Exception {
@@ -286,7 +286,7 @@ public class LiveViewJobsTest {
         }
     }
 
-    // ---- J7 ----
+    // ---- Listen ----
 
     @Test
     public void listenPlaysLiveAudioUntilTurnedOff() throws Exception {
@@ -319,7 +319,7 @@ public class LiveViewJobsTest {
         assertTrue(((Socket) get(first, "sock_Video")).isClosed());
     }
 
-    // ---- J8 ----
+    // ---- Talk ----
 
     @Test
     public void talkDialogClosedAfterItsConnectionFailedJustCloses() throws Exception {

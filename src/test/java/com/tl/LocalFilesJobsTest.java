@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J9 local recordings and J10 photos, from the main menu over files under the app's storage root. */
+/** Local recordings and photos, from the main menu over files under the app's storage root. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesJobsTest {
 

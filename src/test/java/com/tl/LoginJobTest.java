@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: log in against the stand-in server. */
+/** Log in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.PlatformData;
 import server.PlatformServer;
 
-/** J1's remember/reset rule, and what LoginService makes of GPS pushes and of a dropped connection. */
+/** The login's remember/reset rule, and what LoginService makes of GPS pushes and of a dropped connection. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
 

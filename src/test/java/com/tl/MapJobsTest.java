@@ -55,7 +55,7 @@ import server.PlatformData;
 import server.PlatformServer;
 
 /**
- * J12 device map (GPS pushes while logged in), J13 vehicle picker and J14 GPS track replay. Data
+ * Device map (GPS pushes while logged in), vehicle picker and GPS track replay. Data
  * file: online devices with a track are 10001 Bus 101, 10003 Bus 201 and 10005 Shuttle 1; 10001's
  * track is 6 points, 08:00-08:05 every day. The track screens send picked times 3 hours later.
  */
@@ -329,7 +329,7 @@ public class MapJobsTest {
         }
     }
 
-    /** J3 from the live row, then its title-bar Map once the devices are in. */
+    /** The device browser from the live row, then its title-bar Map once the devices are in. */
     private <T extends Activity> Class<T> openMap(Class<T> expected) {
         MainActivity main = openDevices(0);
         RecyclerView rv = main.findViewById(R.id.recycler_view);
@@ -339,7 +339,7 @@ public class MapJobsTest {
         return expected;
     }
 
-    /** J3 from the track row, Bus 101 tapped. */
+    /** The device browser from the track row, Bus 101 tapped. */
     private <T extends Activity> Class<T> openTrack(Class<T> expected) {
         RecyclerView rv = openDevices(4).findViewById(R.id.recycler_view);
         JobSupport.tapDevice(rv, "North Depot");

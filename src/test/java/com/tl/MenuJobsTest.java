@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 
-/** J2 main menu, J15 settings, J16 about. */
+/** Main menu, settings, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
@@ -49,7 +49,7 @@ public class MenuJobsTest {
         JobSupport.stopAll();
     }
 
-    /** J2: seven named rows, each starting its screen with the extras that pick what it shows. */
+    /** Seven named rows, each starting its screen with the extras that pick what it shows. */
     @Test
     public void menuRowsOpenTheirScreens() {
         AcMainMenu menu = JobSupport.login();
@@ -69,7 +69,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** J2: Back asks first; Cancel keeps everything, OK releases every renderer and ends the process. */
+    /** Back asks first; Cancel keeps everything, OK releases every renderer and ends the process. */
     @Test
     public void backAsksThenReleasesRenderersAndEnds() throws Exception {
         AcMainMenu menu = JobSupport.login();
@@ -93,7 +93,7 @@ public class MenuJobsTest {
         for (PlayObject p : renderers) assertTrue(p.frameRender.isReleased());
     }
 
-    /** J15: the choices are saved, shown again on the next visit, and pick the AMap screens. */
+    /** Settings: the choices are saved, shown again on the next visit, and pick the AMap screens. */
     @Test
     public void settingsAreSavedReadBackAndPickTheMapScreens() {
         AcMainMenu menu = JobSupport.login();
@@ -122,7 +122,7 @@ public class MenuJobsTest {
         assertEquals(MapActivity.class.getName(), shadowOf(JobSupport.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: the About screen shows the manifest's version name. */
+    /** The About screen shows the manifest's version name. */
     @Test
     public void aboutShowsVersion() {
         tapRow(JobSupport.login(), 6);
