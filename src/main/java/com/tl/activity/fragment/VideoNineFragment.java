@@ -246,7 +246,7 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
         // Only event code 200 starts playback. The event index picks the tile, and an index
         // outside 0 to 7 is ignored.
         if (event.getEvent() == 200) {
-            LogUtils.e(event.getEvent() + "=video result=" + event.getIp() + "--" + (int) event.getPort() + "--" + event.getLinkId());
+            LogUtils.e(event.getEvent() + "=video result=" + event.getIp() + "--" + event.getPort() + "--" + event.getLinkId());
             dismissProgressDialog();
             // Keeps only the most recent event. Earlier ones are overwritten.
             this.event = event;
