@@ -197,7 +197,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     public void onMessageEvent(MessageEvent event){
         // Only event code 200 is handled; every other code is ignored.
         if(event.getEvent() == 200 ) {
-            LogUtils.e(event.getEvent()+"=video result="+event.getIp()+"--"+(int) event.getPort()+"--"+event.getLinkId());
+            LogUtils.e(event.getEvent()+"=video result="+event.getIp()+"--"+event.getPort()+"--"+event.getLinkId());
             dismissProgressDialog();
             this.event = event;
             if (event.getIndex() == 0) {
