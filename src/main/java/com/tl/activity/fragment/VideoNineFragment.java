@@ -103,12 +103,12 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
      * has them.
      */
     public static VideoNineFragment newInstance(String deviceId, int index) {
-        VideoNineFragment mSearchFragment = new VideoNineFragment();
+        VideoNineFragment mVideoNineFragment = new VideoNineFragment();
         Bundle b = new Bundle();
         b.putString("deviceId", deviceId);
         b.putInt("index", index);
-        mSearchFragment.setArguments(b);
-        return mSearchFragment;
+        mVideoNineFragment.setArguments(b);
+        return mVideoNineFragment;
     }
 
     @Nullable
@@ -325,8 +325,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void setLoading(final int index) {
@@ -388,8 +388,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo3(final MessageEvent event, final int index) {
@@ -437,8 +437,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo4(final MessageEvent event, final int index) {
@@ -480,8 +480,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo5(final MessageEvent event, final int index) {
@@ -523,8 +523,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo6(final MessageEvent event, final int index) {
@@ -566,8 +566,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo7(final MessageEvent event, final int index) {
@@ -609,8 +609,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo8(final MessageEvent event, final int index) {
@@ -654,8 +654,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     public void setLH(int[] width_height, boolean isFullScreen) {
