@@ -151,7 +151,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
             frameRenders.add(new PlayObject(mFrameRender, handlerCode));
 
             // Integer.valueOf throws NumberFormatException if the stored port is missing or not a
-            // decimal integer. In that case no decoder is added for this or any later slot.
+            // decimal integer. This slot's decoder is already added by then; the exception leaves
+            // initView, so no later slot gets a decoder or a connection.
             VideoSocket mVideoSocket = new VideoSocket(ip, Integer.valueOf(port), clientID, deviceId, i, 0L, 2, i);
             // Each VideoSocket runs on its own unmanaged thread. Nothing here keeps a reference to
             // it or stops it.
