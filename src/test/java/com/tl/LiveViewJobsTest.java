@@ -342,14 +342,14 @@ public class LiveViewJobsTest {
             c.get().getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, VideoFragment.newInstance("10001", 1), "talk").commitNow();
             Fragment talk = c.get().getSupportFragmentManager().findFragmentByTag("talk");
-            JobSupport.waitFor("the voice connection", () -> get(talk, "readAudio") != null);
-            Object voice = get(talk, "readAudio");
+            JobSupport.waitFor("the voice connection", () -> get(talk, "readVoice") != null);
+            Object voice = get(talk, "readVoice");
             c.recreate();
             assertTrue("closed with its view", ((Socket) get(voice, "sock_Voice")).isClosed());
             Fragment again = c.get().getSupportFragmentManager().findFragmentByTag("talk");
             assertEquals("10001", get(again, "deviceId"));
             assertEquals(1, (int) get(again, "index"));
-            JobSupport.waitFor("its voice connection", () -> get(again, "readAudio") != null);
+            JobSupport.waitFor("its voice connection", () -> get(again, "readVoice") != null);
         } finally {
             c.pause().stop().destroy();
         }

@@ -44,7 +44,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     volatile boolean isVoice =false;
     RecDialog mRecDialog;
     // Set on the connection's thread, read on the main thread.
-    volatile ReadVoiceImpl readAudio;
+    volatile ReadVoiceImpl readVoice;
     String deviceId, clientID;
     MessageEvent event;
 
@@ -93,7 +93,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                     playAudio();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isVoice = false;
-                    mRecDialog.setVoice(isVoice, readAudio);
+                    mRecDialog.setVoice(isVoice, readVoice);
                 }
                 return false;
             }
@@ -110,8 +110,8 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     public void onDestroyView() {
         // The dialog and the voice connection belong to this view; onViewCreated opens new ones.
         mRecDialog.dismiss();
-        if (readAudio != null) {
-            readAudio.close();
+        if (readVoice != null) {
+            readVoice.close();
         }
         super.onDestroyView();
     }
@@ -145,9 +145,9 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
 
                         @Override
                         public void onCreate(String status,Socket socket) {
-                            // readAudio stays null until this callback runs, so an early touch on
+                            // readVoice stays null until this callback runs, so an early touch on
                             // the dialog passes null to setVoice.
-                            readAudio = this;
+                            readVoice = this;
                         }
 
                         @Override
@@ -252,7 +252,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    mRecDialog.setVoice(isVoice, readAudio);
+                    mRecDialog.setVoice(isVoice, readVoice);
                 }
             }
         });
