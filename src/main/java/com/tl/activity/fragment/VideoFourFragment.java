@@ -145,7 +145,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         ButterKnife.bind(this, mView);
         // Only the first value from getWh() is kept. setWh uses it as both width and height when a
         // tile is enlarged and typeFlag is 0.
-        weightVideo = Integer.valueOf(getWh()[0]);
+        weightVideo = getWh()[0];
         Bundle b = getArguments();
         if (b != null) {
             title = b.getString("title");
