@@ -113,7 +113,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * when recording stops.
      */
     List<byte[]> frameFiles = new CopyOnWriteArrayList<>();
-    int weightVideo;
+    int screenWidth;
     String title;
 
 
@@ -145,7 +145,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         ButterKnife.bind(this, mView);
         // Only the first value from getWh() is kept. setWh uses it as both width and height when a
         // tile is enlarged and typeFlag is 0.
-        weightVideo = getWh()[0];
+        screenWidth = getWh()[0];
         Bundle b = getArguments();
         if (b != null) {
             title = b.getString("title");
@@ -485,7 +485,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
 
     /**
      * type 0 uses videoHeight_l and type 1 uses videoHeight. While a tile is enlarged (isOnclick
-     * false), the height is forced to videoHeight, or to a weightVideo square when typeFlag is 0.
+     * false), the height is forced to videoHeight, or to a screenWidth square when typeFlag is 0.
      */
     void setWh(FrameLayout fr, int type) {
         //设置自适应
@@ -502,8 +502,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         if (!isOnclick) {
             llVideo2.height = videoHeight;
             if (typeFlag == 0) {
-                llVideo2.height = weightVideo;
-                llVideo2.width = weightVideo;
+                llVideo2.height = screenWidth;
+                llVideo2.width = screenWidth;
             }
         }
         fr.setLayoutParams(llVideo2);
