@@ -1054,7 +1054,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     /**
      * A single tap selects a tile. A double tap toggles enlarging it: the other row shrinks to a
      * few pixels, and so does the other tile in the same row. The next double tap restores every
-     * size with weight 1 and match_parent (-1).
+     * size with weight 1 and MATCH_PARENT.
      */
     void onClickTwo() {
 
@@ -1078,11 +1078,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(1).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video2.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(1).setLayoutParams(ll_fr_suf);
                 }
@@ -1111,11 +1111,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     fr_sufs.get(0).setLayoutParams(ll_fr_suf);
 
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video2.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(0).setLayoutParams(ll_fr_suf);
                 }
@@ -1142,11 +1142,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(3).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(3).setLayoutParams(ll_fr_suf);
                 }
@@ -1172,11 +1172,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(2).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(2).setLayoutParams(ll_fr_suf);
                 }
