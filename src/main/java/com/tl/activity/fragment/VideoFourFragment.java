@@ -903,7 +903,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===22 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(1).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(1).getSurfaceHolder();
                             setLoading(1);
                             mapVideos.put("1", result);
                             if (isRec == 1) {
@@ -914,8 +914,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                                 @Override
                                 public void run() {
                                     if (frameRenders.get(index) != null && isWhileVideo) {
-                                        if (holder1 != null) {
-                                            frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                        if (holder != null) {
+                                            frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                         }
                                     }
                                 }
@@ -956,7 +956,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===33 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(2).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(2).getSurfaceHolder();
                             setLoading(2);
                             if (isRec == 2) {
                                 frameFiles.add(result);
@@ -966,8 +966,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                             // This channel decodes on the callback thread directly rather than
                             // through mHandler.
                             if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder1 != null) {
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                if (holder != null) {
+                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                 }
                             }
                         }
@@ -1006,7 +1006,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(3).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(3).getSurfaceHolder();
                             setLoading(3);
                             if (isRec == 3) {
                                 frameFiles.add(result);
@@ -1014,8 +1014,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                             mapVideos.put("3", result);
                             videoConnects.put("3", new VideoConnect(new Date(), 3, 0));
                             if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder1 != null) {
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                if (holder != null) {
+                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                 }
                             }
                         }
