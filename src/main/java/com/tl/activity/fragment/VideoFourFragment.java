@@ -1206,8 +1206,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     boolean isWhileVideo = true;//是否看视频
 
     /**
-     * Reconnect watchdog. Every 12000 ms, any channel whose last frame is at least 11 old by
-     * Utils.calLastedTime has its reader closed and its stream requested again.
+     * Reconnect watchdog. Every 12000 ms, any channel whose last frame is at least 11 seconds old
+     * by Utils.calLastedTime has its reader closed and its stream requested again.
      */
     public void videoConnects() {
         try {
