@@ -20,9 +20,7 @@ public class AboutFragment extends BaseFragment {
     TextView tvVersion;
 
     public static AboutFragment newInstance() {
-        AboutFragment mAboutFragment = new AboutFragment();
-
-        return mAboutFragment;
+        return new AboutFragment();
     }
 
     @Nullable

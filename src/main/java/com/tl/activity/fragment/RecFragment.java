@@ -45,9 +45,7 @@ public class RecFragment extends BaseFragment {
 
 
     public static RecFragment newInstance() {
-        RecFragment mPersonalFragment = new RecFragment();
-
-        return mPersonalFragment;
+        return new RecFragment();
     }
 
 

@@ -33,9 +33,7 @@ public class SettingFragment extends BaseFragment {
 
 
     public static SettingFragment newInstance() {
-        SettingFragment mSettingFragment = new SettingFragment();
-
-        return mSettingFragment;
+        return new SettingFragment();
     }
 
     @Nullable
