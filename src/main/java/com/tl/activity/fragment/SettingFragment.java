@@ -81,10 +81,10 @@ public class SettingFragment extends BaseFragment {
         // With nothing stored, both reads give false: the checkbox is off and Google is chosen.
         boolean isChina = PreferencesUtils.getBoolean(getContext(), "isMap", false);
         mCheckBox.setChecked(isChina);
-        boolean isFlag = PreferencesUtils.getBoolean(getContext(), "iscbGaode", false);
+        boolean isGaode = PreferencesUtils.getBoolean(getContext(), "iscbGaode", false);
         // The listeners are already registered, so checking a button here calls save and rewrites
         // the same value.
-        if (isFlag) {
+        if (isGaode) {
             cbGaode.setChecked(true);
         } else {
             cbGoogle.setChecked(true);
@@ -98,10 +98,10 @@ public class SettingFragment extends BaseFragment {
      * Persists the choice, then forces exactly one button checked. setChecked notifies only on an
      * actual change, so calls from inside the listeners do not loop.
      */
-    void save(boolean isFlag) {
-        LogUtils.e("isFlag=" + isFlag);
-        PreferencesUtils.putBoolean(getActivity(), "iscbGaode", isFlag);
-        if (isFlag) {
+    void save(boolean isGaode) {
+        LogUtils.e("isFlag=" + isGaode);
+        PreferencesUtils.putBoolean(getActivity(), "iscbGaode", isGaode);
+        if (isGaode) {
             cbGaode.setChecked(true);
             cbGoogle.setChecked(false);
         } else {
