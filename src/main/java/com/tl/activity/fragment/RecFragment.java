@@ -63,8 +63,8 @@ public class RecFragment extends BaseFragment {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            // getSDPath is concatenated directly with "tl/video", with no
-                            // separator added between them.
+                            // getSDPath ends with "/", so this is the tl/video folder of
+                            // external storage.
                             File file = new File(Utils.getSDPath() + "tl" + "/video");
                             if (file.exists()) {
                                 List<File> files = Utils.getFileSort(file.getAbsolutePath(), false);
