@@ -80,13 +80,13 @@ public class CarFragment extends BaseFragment {
      * Removes only ' ', '\t' and '\n'; other characters, '\r' included, are kept. Null or empty
      * input gives "". Example: " A 1\tB\n" becomes "A1B".
      */
-    public String checkString(String newsContent) {
-        if (TextUtils.isEmpty(newsContent)) {
+    public String checkString(String content) {
+        if (TextUtils.isEmpty(content)) {
             return "";
         } else {
             // strip spaces, tabs and line feeds
-            int len = newsContent.length();
-            char[] strChar = newsContent.toCharArray();
+            int len = content.length();
+            char[] strChar = content.toCharArray();
             int count = 0;
 
             for (int i = 0; i < len; i++)
@@ -100,8 +100,8 @@ public class CarFragment extends BaseFragment {
                     count++;
                 }
             // Only the first count characters were kept, so the copy cuts off the leftover tail.
-            newsContent = new String(Arrays.copyOf(strChar, count));
-            return newsContent;
+            content = new String(Arrays.copyOf(strChar, count));
+            return content;
         }
     }
 
