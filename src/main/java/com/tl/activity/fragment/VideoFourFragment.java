@@ -113,7 +113,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * when recording stops.
      */
     List<byte[]> frameFiles = new CopyOnWriteArrayList<>();
-    int weightVideo;
+    int screenWidth;
     String title;
 
 
@@ -145,7 +145,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         ButterKnife.bind(this, mView);
         // Only the first value from getWh() is kept. setWh uses it as both width and height when a
         // tile is enlarged and typeFlag is 0.
-        weightVideo = Integer.valueOf(getWh()[0]);
+        screenWidth = getWh()[0];
         Bundle b = getArguments();
         if (b != null) {
             title = b.getString("title");
@@ -485,7 +485,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
 
     /**
      * type 0 uses videoHeight_l and type 1 uses videoHeight. While a tile is enlarged (isOnclick
-     * false), the height is forced to videoHeight, or to a weightVideo square when typeFlag is 0.
+     * false), the height is forced to videoHeight, or to a screenWidth square when typeFlag is 0.
      */
     void setWh(FrameLayout fr, int type) {
         //设置自适应
@@ -502,8 +502,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         if (!isOnclick) {
             llVideo2.height = videoHeight;
             if (typeFlag == 0) {
-                llVideo2.height = weightVideo;
-                llVideo2.width = weightVideo;
+                llVideo2.height = screenWidth;
+                llVideo2.width = screenWidth;
             }
         }
         fr.setLayoutParams(llVideo2);
@@ -903,7 +903,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===22 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(1).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(1).getSurfaceHolder();
                             setLoading(1);
                             mapVideos.put("1", result);
                             if (isRec == 1) {
@@ -914,8 +914,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                                 @Override
                                 public void run() {
                                     if (frameRenders.get(index) != null && isWhileVideo) {
-                                        if (holder1 != null) {
-                                            frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                        if (holder != null) {
+                                            frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                         }
                                     }
                                 }
@@ -956,7 +956,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===33 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(2).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(2).getSurfaceHolder();
                             setLoading(2);
                             if (isRec == 2) {
                                 frameFiles.add(result);
@@ -966,8 +966,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                             // This channel decodes on the callback thread directly rather than
                             // through mHandler.
                             if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder1 != null) {
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                if (holder != null) {
+                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                 }
                             }
                         }
@@ -1006,7 +1006,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] head, final byte[] result, int readInt) {
                             LogUtils.e(readInt + "===44 result play--->" + Utils.bytesToHexFun3(result, 50));
-                            final SurfaceHolder holder1 = mPlaySurfaceViews.get(3).getSurfaceHolder();
+                            final SurfaceHolder holder = mPlaySurfaceViews.get(3).getSurfaceHolder();
                             setLoading(3);
                             if (isRec == 3) {
                                 frameFiles.add(result);
@@ -1014,8 +1014,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                             mapVideos.put("3", result);
                             videoConnects.put("3", new VideoConnect(new Date(), 3, 0));
                             if (frameRenders.get(index) != null && isWhileVideo) {
-                                if (holder1 != null) {
-                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder1.getSurface());
+                                if (holder != null) {
+                                    frameRenders.get(index).frameRender.decodeStream(result, result.length, frameRenders.get(index).code, holder.getSurface());
                                 }
                             }
                         }
@@ -1054,7 +1054,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     /**
      * A single tap selects a tile. A double tap toggles enlarging it: the other row shrinks to a
      * few pixels, and so does the other tile in the same row. The next double tap restores every
-     * size with weight 1 and match_parent (-1).
+     * size with weight 1 and MATCH_PARENT.
      */
     void onClickTwo() {
 
@@ -1078,11 +1078,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(1).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video2.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(1).setLayoutParams(ll_fr_suf);
                 }
@@ -1111,11 +1111,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     fr_sufs.get(0).setLayoutParams(ll_fr_suf);
 
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video2.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(0).setLayoutParams(ll_fr_suf);
                 }
@@ -1142,11 +1142,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(3).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(3).setLayoutParams(ll_fr_suf);
                 }
@@ -1172,11 +1172,11 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(2, 2);
                     fr_sufs.get(2).setLayoutParams(ll_fr_suf);
                 } else {
-                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo2.weight = 1;
                     ll_video.setLayoutParams(llVideo2);
                     isOnclick = true;
-                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams ll_fr_suf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr_suf.weight = 1;
                     fr_sufs.get(2).setLayoutParams(ll_fr_suf);
                 }
@@ -1206,8 +1206,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     boolean isWhileVideo = true;//是否看视频
 
     /**
-     * Reconnect watchdog. Every 12000 ms, any channel whose last frame is at least 11 old by
-     * Utils.calLastedTime has its reader closed and its stream requested again.
+     * Reconnect watchdog. Every 12000 ms, any channel whose last frame is at least 11 seconds old
+     * by Utils.calLastedTime has its reader closed and its stream requested again.
      */
     public void videoConnects() {
         try {

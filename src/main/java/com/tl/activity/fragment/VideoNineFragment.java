@@ -103,12 +103,12 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
      * has them.
      */
     public static VideoNineFragment newInstance(String deviceId, int index) {
-        VideoNineFragment mSearchFragment = new VideoNineFragment();
+        VideoNineFragment mVideoNineFragment = new VideoNineFragment();
         Bundle b = new Bundle();
         b.putString("deviceId", deviceId);
         b.putInt("index", index);
-        mSearchFragment.setArguments(b);
-        return mSearchFragment;
+        mVideoNineFragment.setArguments(b);
+        return mVideoNineFragment;
     }
 
     @Nullable
@@ -151,7 +151,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
             frameRenders.add(new PlayObject(mFrameRender, handlerCode));
 
             // Integer.valueOf throws NumberFormatException if the stored port is missing or not a
-            // decimal integer. In that case no decoder is added for this or any later slot.
+            // decimal integer. This slot's decoder is already added by then; the exception leaves
+            // initView, so no later slot gets a decoder or a connection.
             VideoSocket mVideoSocket = new VideoSocket(ip, Integer.valueOf(port), clientID, deviceId, i, 0L, 2, i);
             // Each VideoSocket runs on its own unmanaged thread. Nothing here keeps a reference to
             // it or stops it.
@@ -246,7 +247,7 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
         // Only event code 200 starts playback. The event index picks the tile, and an index
         // outside 0 to 7 is ignored.
         if (event.getEvent() == 200) {
-            LogUtils.e(event.getEvent() + "=video result=" + event.getIp() + "--" + (int) event.getPort() + "--" + event.getLinkId());
+            LogUtils.e(event.getEvent() + "=video result=" + event.getIp() + "--" + event.getPort() + "--" + event.getLinkId());
             dismissProgressDialog();
             // Keeps only the most recent event. Earlier ones are overwritten.
             this.event = event;
@@ -325,8 +326,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void setLoading(final int index) {
@@ -388,8 +389,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo3(final MessageEvent event, final int index) {
@@ -437,8 +438,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo4(final MessageEvent event, final int index) {
@@ -480,8 +481,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo5(final MessageEvent event, final int index) {
@@ -523,8 +524,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo6(final MessageEvent event, final int index) {
@@ -566,8 +567,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo7(final MessageEvent event, final int index) {
@@ -609,8 +610,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     void initVideo8(final MessageEvent event, final int index) {
@@ -654,8 +655,8 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                 }
             }
         };
-        Thread fileMessageThread = new Thread(r);
-        fileMessageThread.start();
+        Thread videoThread = new Thread(r);
+        videoThread.start();
     }
 
     public void setLH(int[] width_height, boolean isFullScreen) {
