@@ -58,7 +58,7 @@ public class VideoViopSocket implements Runnable {
         connectPing.connectTypeU8.set((short) 0x02);
         connectPing.dataLength.set(156L);
         connectPing.msgType.set(0);
-        connectPing.msgName.set((int) 0x9C44);
+        connectPing.msgName.set(0x9C44);
         connectPing.number.set(205);
         connectPing.version.set(256);
 
@@ -80,7 +80,7 @@ public class VideoViopSocket implements Runnable {
         connectPing_.videoConntent.set((short) indexVideo);
         // sdef3 is written only when linkId is positive.
         if (linkId > 0) {
-            connectPing_.sdef3.set((long) linkId);
+            connectPing_.sdef3.set(linkId);
         }
         bytePing = Utils.conver(connectPing_.getByteBuffer());
         System.arraycopy(bytePing, 0, bufVideo, 96, bytePing.length);
