@@ -131,13 +131,13 @@ public class VideoHistorySocket implements Runnable {
                 EventBus.getDefault().post(new MessageEvent("成功", 200, ip,  port,  lindkId, indexVideo));
             } else {
                 LogUtils.e("video code=" + (code));
-                EventBus.getDefault().post(new MessageEvent("无法连接", 400, "",  (short)0,  0, indexVideo));
+                EventBus.getDefault().post(new MessageEvent("无法连接", 400, "",  0,  0, indexVideo));
             }
            sock_video.close();
 
         } catch (Exception e) {
             // Failures also carry indexVideo so subscribers can tell which stream failed.
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "",  (short)0,  0, indexVideo));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "",  0,  0, indexVideo));
             e.printStackTrace();
         } finally {
             try {

@@ -121,12 +121,12 @@ public class VideoSocket implements Runnable {
                 EventBus.getDefault().post(new MessageEvent("Success", 200, ip, port, lindkId, tag));
             } else {
                 LogUtils.e("=video= code=" + code);
-                EventBus.getDefault().post(new MessageEvent("Connection failed", 400, "", (short) 0, 0, tag));
+                EventBus.getDefault().post(new MessageEvent("Connection failed", 400, "", 0, 0, tag));
             }
             sock_video.close();
         } catch (Exception e) {
             LogUtils.e("=video=" + e.getMessage());
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", (short) 0, 0, tag));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", 0, 0, tag));
             if (sock_video != null) {
                 try {
                     sock_video.close();

@@ -131,7 +131,7 @@ public class VideoViopSocket implements Runnable {
         } catch (Exception e) {
             // Failures post code 400 with the exception message, which may be null.
             LogUtils.e("=video=" + e.getMessage());
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", (short) 0, 0, tag));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", 0, 0, tag));
             if (sock_video != null) {
                 try {
                     sock_video.close();
