@@ -59,7 +59,7 @@ public class VideoHistorySocket implements Runnable {
         connectPing.dataLength.set(156L);
         connectPing.msgType.set(0);
         connectPing.msgName.set(40004);
-        connectPing.number.set(205);
+        connectPing.number.set(Const.PLAYSOCKET);
         connectPing.version.set(256);
         byte[] bytePing = Utils.conver(connectPing.getByteBuffer());
         System.arraycopy(bytePing, 0, bufVideo, 0, bytePing.length);

@@ -61,7 +61,7 @@ public class VideoSocket implements Runnable {
         connectPing.dataLength.set(156L);
         connectPing.msgType.set(0);
         connectPing.msgName.set(0x9C44);
-        connectPing.number.set(205);
+        connectPing.number.set(Const.PLAYSOCKET);
         connectPing.version.set(256);
 
         byte[] bytePing = Utils.conver(connectPing.getByteBuffer());
