@@ -26,6 +26,7 @@ import com.tl.bean.MessageEvent;
 import com.tl.bean.VideoType;
 import com.tl.common.BaseActivity;
 import com.tl.common.TitleBarView;
+import com.tl.util.Const;
 import com.tl.util.PreferencesUtils;
 import com.tl.util.Utils;
 
@@ -169,7 +170,7 @@ public class HistoryPlayActivity extends BaseActivity {
         connectPing.dataLength.set(96L);
         connectPing.msgType.set(0);
         connectPing.msgName.set(10074);
-        connectPing.number.set(207);
+        connectPing.number.set(Const.HISTORYPALY);
         connectPing.version.set(256);
 
         byte[] bytePing = Utils.conver(connectPing.getByteBuffer());
