@@ -1,5 +1,6 @@
 package com.tl.bean;
 
+import com.tl.util.Const;
 import com.tl.util.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +22,7 @@ public class LoginData extends LoginHeadData {
         sendLogin.dataLength.set(6 + 192);
         sendLogin.msgType.set(0);
         sendLogin.event.set(40002);
-        sendLogin.number.set(201);
+        sendLogin.number.set(Const.LOGIN);
         sendLogin.version.set(256);
 
         byte[] temp = Utils.conver(sendLogin.getByteBuffer());
