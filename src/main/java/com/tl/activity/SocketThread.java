@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tl.util.Const;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.Buffer;
@@ -117,7 +119,7 @@ public class SocketThread extends Thread {
         try {
             mClientChannel.finishConnect();
             // 连接成功后，开始发送数据
-            mMainHander.sendEmptyMessage(1);
+            mMainHander.sendEmptyMessage(Const.MSG_CONNECT);
             // 设置SelectionKey可读取数据
             selectionKey.interestOps(SelectionKey.OP_READ);
             Log.i(TAG,"connected to:"+mClientChannel.socket().getInetAddress());
@@ -167,9 +169,9 @@ public class SocketThread extends Thread {
             dataBuffer.get(bytes);
             String data = new String(bytes,mCharSet);
             Message message = mMainHander.obtainMessage();
-            message.what = 2;
+            message.what = Const.MSG_RECEIVE;
             Bundle bundle = new Bundle();
-            bundle.putString("data_receive",data);
+            bundle.putString(Const.DATA_RECEIVE,data);
             message.setData(bundle);
             mMainHander.sendMessage(message);
         }
@@ -193,7 +195,7 @@ public class SocketThread extends Thread {
                     Log.i(TAG,"send data"+data);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mMainHander.sendEmptyMessage(3);
+                    mMainHander.sendEmptyMessage(Const.MSG_SEND_ERROR);
                     try {
                         if (mClientChannel != null) {
                             mClientChannel.close();
