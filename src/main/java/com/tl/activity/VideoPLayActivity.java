@@ -61,8 +61,8 @@ import org.easydarwin.audio.AudioCodec;
 import rx.functions.Action1;
 
 public class VideoPLayActivity extends BaseActivity {
-    public static final int AUDIO_FORMAT = 2;
-    public static final int CHANNEL_CONFIG = 4;
+    public static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
+    public static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_OUT_MONO;
     public static final int SAMPLE_RATE_INHZ = 8000;
 
     @BindView(R.id.play_video1)
@@ -315,7 +315,7 @@ public class VideoPLayActivity extends BaseActivity {
         try {
             if (hanleAudioCode == 0) {
                 mAudioCodec = new AudioCodec();
-                hanleAudioCode = mAudioCodec.create(0x1100B, 8000, 1, 16000);
+                hanleAudioCode = mAudioCodec.create(0x1100B, SAMPLE_RATE_INHZ, 1, 16000);
             }
             byte[] bytes = new byte[3000];
             int[] telen = new int[2];
