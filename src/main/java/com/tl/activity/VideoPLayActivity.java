@@ -274,8 +274,7 @@ public class VideoPLayActivity extends BaseActivity {
                         if (type == 0x16 && isFlag && isWhileAudio) {
                             byte[] result = data.getBodyBytes();
                             if (result != null && result.length > 0) {
-                                byte[] requestCode = Utils.subBytes(result, 4, result.length - 4);
-                                playAudio(requestCode);
+                                playAudio(Utils.subBytes(result, 4, result.length - 4));
                             }
 
                         } else if (type == 0x62 && isFlag) {
