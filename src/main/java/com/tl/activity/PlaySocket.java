@@ -98,9 +98,9 @@ public class PlaySocket implements Runnable {
 
             indevice = sock_video.getInputStream();
             boolean isVideo = false;
-            boolean isf = true;
+            boolean reading = true;
             int tempsizeMax = 0;
-            while (isf) {
+            while (reading) {
                 byte[] tempbyte = new byte[tempSize];
                 countLength = indevice.read(tempbyte);
                 if (countLength < 0) {
@@ -120,7 +120,7 @@ public class PlaySocket implements Runnable {
                         Message mMessage = new Message();
                         mMessage.obj = tempbyte;
                         mHandler.sendMessage(mMessage);
-                        isf = false;
+                        reading = false;
                     } else if (tempSize == tempsizeMax) {
                         //合并
                         byte[] b = readVideo(indevice, countLength, tempsizeMax, tempbyte);
@@ -130,7 +130,7 @@ public class PlaySocket implements Runnable {
                         mHandler.sendMessage(mMessage);
                         LogUtils.e("合成性都完");
 
-                        isf = false;
+                        reading = false;
                     }
 
                 }
@@ -166,11 +166,11 @@ public class PlaySocket implements Runnable {
         int countLength;
         int tempSize = max - length;
         int offset = length;
-        boolean t = true;
+        boolean reading = true;
         temp = new byte[max];
         System.arraycopy(content, 0, temp, 0, length);
         tempbyte = new byte[tempSize];
-        while (t) {
+        while (reading) {
             try {
                 countLength = indevice.read(tempbyte, 0, tempSize);
                 if (countLength < 0) {
@@ -180,7 +180,7 @@ public class PlaySocket implements Runnable {
                     System.arraycopy(tempbyte, 0, temp, offset, countLength);
                     offset += countLength;
                     if (countLength == tempSize) {
-                        t = false;
+                        reading = false;
                     } else {
                         tempSize = tempSize - countLength;
                     }
