@@ -52,7 +52,7 @@ public class VideoActivityTestPlay extends BaseActivity {
      * Index of the next file to decode. The handler tick advances it, and a speed change resets it
      * to 0.
      */
-    volatile int i = 0;
+    volatile int fileIndex = 0;
 
     /**
      * Delay in ms between starting consecutive files. It toggles between 200 and 50, so with 10
@@ -151,7 +151,7 @@ public class VideoActivityTestPlay extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 LogUtils.e("errVideo surfaceDestroyed");
-                // No ticks without a surface; surfaceCreated starts them again from i.
+                // No ticks without a surface; surfaceCreated starts them again from fileIndex.
                 osHandler.removeCallbacksAndMessages(null);
             }
         });
@@ -164,11 +164,11 @@ public class VideoActivityTestPlay extends BaseActivity {
         osHandler.postDelayed(new Runnable() {
             public void run() {
                 play();
-                if (i >= files.length) {
+                if (fileIndex >= files.length) {
                     ExitDialog();
                     osHandler.removeCallbacksAndMessages(null);
                 } else {
-                    final File file = files[i];
+                    final File file = files[fileIndex];
                     if (file != null) {
                         // Decoded on the decoder thread after the files before it, so a decode
                         // that takes longer than speed delays the next file's decode instead of
@@ -181,7 +181,7 @@ public class VideoActivityTestPlay extends BaseActivity {
                     }
                     // The task captured file, so incrementing here does not change what it
                     // decodes.
-                    i++;
+                    fileIndex++;
                 }
             }
         }, speed);
@@ -255,7 +255,7 @@ public class VideoActivityTestPlay extends BaseActivity {
                 }
                 break;
             case R.id.iv_play:
-                // Pausing keeps i, so resuming continues with the next file after one speed
+                // Pausing keeps fileIndex, so resuming continues with the next file after one speed
                 // interval.
                 if (isPlay) {
                     isPlay = false;
@@ -268,11 +268,11 @@ public class VideoActivityTestPlay extends BaseActivity {
                 break;
             case R.id.iv_scr:
                 // before the first tick nothing is shown yet
-                if (i == 0) {
+                if (fileIndex == 0) {
                     return;
                 }
-                // files[i - 1] is the file the last tick started, the one shown.
-                final File file = files[i - 1];
+                // files[fileIndex - 1] is the file the last tick started, the one shown.
+                final File file = files[fileIndex - 1];
                 videoData = InputStreamByteArray(file.getAbsolutePath());
                 // null when the file cannot be opened or read.
                 if (videoData == null) {
@@ -291,7 +291,7 @@ public class VideoActivityTestPlay extends BaseActivity {
                 // Changing the speed restarts playback from the first file; while paused, from
                 // the play button.
                 osHandler.removeCallbacksAndMessages(null);
-                i = 0;
+                fileIndex = 0;
                 if (speed == 200) speed = 50;
                 else speed = 200;
                 iv_audio.setText(speed == 50 ? "2X" : "0X");
@@ -395,8 +395,8 @@ public class VideoActivityTestPlay extends BaseActivity {
 
 
     /**
-     * Shown when the last file has been played. Negative only closes the dialog. Because i stays
-     * past the end, starting play again shows this dialog again.
+     * Shown when the last file has been played. Negative only closes the dialog. Because fileIndex
+     * stays past the end, starting play again shows this dialog again.
      */
     protected void ExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
