@@ -152,11 +152,11 @@ public class LocusActivity extends BaseActivity {
             dismissProgressDialog();
             GpsData mGpsData=event.getmGpsData();
             LogUtils.e("HISTORYMAP-->ip=" + mGpsData.ip);
-            LogUtils.e("HISTORYMAP-->port=" + (int) mGpsData.port);
+            LogUtils.e("HISTORYMAP-->port=" + mGpsData.port);
             // The server address is stored before the service starts, so later screens can read it
             // back from preferences.
             PreferencesUtils.putString(this, "gpsip", mGpsData.ip);
-            PreferencesUtils.putString(this, "gpsport", "" + (int) mGpsData.port);
+            PreferencesUtils.putString(this, "gpsport", "" + mGpsData.port);
             Intent mIntent = new Intent(this, GpsService.class);
             mIntent.putExtra("action","login");
             mIntent.putExtra("ip", mGpsData.ip);
