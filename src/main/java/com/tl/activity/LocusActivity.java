@@ -147,7 +147,7 @@ public class LocusActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 208) {
+        if (event.getEvent() == Const.HISTORYMAP) {
             // GPS server address received: log in to it through the service
             dismissProgressDialog();
             GpsData mGpsData=event.getmGpsData();
@@ -333,7 +333,7 @@ public class LocusActivity extends BaseActivity {
     void sendMes() {
         // The progress dialog stays up until onMessageEvent dismisses it.
         showProgressDialog();
-        sendMes(getInit(10541, 208));
+        sendMes(getInit(10541, Const.HISTORYMAP));
     }
 
     /**
@@ -463,7 +463,7 @@ public class LocusActivity extends BaseActivity {
                     latLngs = null;
                 }
                 btnPlay.setEnabled(true);
-             sendMesMap(getInit(10542, 209));
+             sendMesMap(getInit(10542, Const.HISTORYMAPLIST));
                 break;
             case R.id.btnPlay:
                 if ( latLngs != null&&latLngs.size()>1) {
