@@ -481,8 +481,8 @@ public class LocusActivity extends BaseActivity {
     }
     /**
      * Each tick first decrements index and then reads it, so playback starts at size-2 and walks
-     * backwards every 100 ms. It stops after showing index 2. For 10 points it shows indices 8
-     * down to 2.
+     * backwards every 100 ms. It stops after showing an index of 2 or less. For 10 points it shows
+     * indices 8 down to 2.
      */
     void play(){
         mTimeHandler.postDelayed(new Runnable() {
