@@ -201,7 +201,7 @@ public class LocusActivity extends BaseActivity {
             }
             // The marker is created once per search, at the last kept point, as the search cleared
             // the map and the old marker with it. play() moves it.
-            if(addMarker==null&& mLatLng!=null&&dataFirst!=null) {
+            if(carMarker==null&& mLatLng!=null&&dataFirst!=null) {
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(mLatLng);
                 markerOption.title(title).snippet("location:" + mLatLng.latitude + ", " + mLatLng.longitude);
@@ -213,7 +213,7 @@ public class LocusActivity extends BaseActivity {
                 carIcon.setImageResource(R.drawable.east_green);
                 numTxt.setText(title);
                 markerOption.icon(BitmapDescriptorFactory.fromBitmap(Utils.createDrawableFromView(this, marker)));
-                addMarker = mMap.addMarker(markerOption);
+                carMarker = mMap.addMarker(markerOption);
             }
 
             // The camera centres on the last kept point at zoom 11, when there is one.
@@ -293,7 +293,7 @@ public class LocusActivity extends BaseActivity {
 
 
     }
-   Marker addMarker;
+   Marker carMarker;
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -459,7 +459,7 @@ public class LocusActivity extends BaseActivity {
                 }
                 if(mMap!=null){
                     mMap.clear();
-                    addMarker = null;
+                    carMarker = null;
                     latLngs = null;
                 }
                 btnPlay.setEnabled(true);
@@ -492,10 +492,10 @@ public class LocusActivity extends BaseActivity {
                     LatLng latLng = latLngs.get(index);
                     if (latLng != null) {
 
-                        addMarker.setPosition(latLng);
-                        addMarker.setSnippet("location:" + latLng.longitude+ "," +latLng.latitude);
-                        addMarker.hideInfoWindow();
-                        addMarker.showInfoWindow();
+                        carMarker.setPosition(latLng);
+                        carMarker.setSnippet("location:" + latLng.longitude+ "," +latLng.latitude);
+                        carMarker.hideInfoWindow();
+                        carMarker.showInfoWindow();
                         // Re-enabling the button and clearing the handler here is the only way
                         // playback ends on its own.
                         if(index<=2){
