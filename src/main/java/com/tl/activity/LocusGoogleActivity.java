@@ -149,9 +149,9 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
             dismissProgressDialog();
             GpsData mGpsData = event.getmGpsData();
             LogUtils.e("HISTORYMAP-->ip=" + mGpsData.ip);
-            LogUtils.e("HISTORYMAP-->port=" + (int) mGpsData.port);
+            LogUtils.e("HISTORYMAP-->port=" + mGpsData.port);
             PreferencesUtils.putString(this, "gpsip", mGpsData.ip);
-            PreferencesUtils.putString(this, "gpsport",  (int) mGpsData.port + "");
+            PreferencesUtils.putString(this, "gpsport",  mGpsData.port + "");
             Intent mIntent = new Intent(this, GpsService.class);
             mIntent.putExtra("action", "login");
             mIntent.putExtra("ip", mGpsData.ip);
@@ -175,8 +175,8 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 if (max <= maxNumber)
                     break;
 
-                double lat = getFormat((double) Double.valueOf(data.latitude) / 10000.0);
-                double lon = getFormat((double) Double.valueOf(data.longitude) / 10000.0);
+                double lat = getFormat(Double.valueOf(data.latitude) / 10000.0);
+                double lon = getFormat(Double.valueOf(data.longitude) / 10000.0);
 
                 if (lat > 0 && lon > 0) {
 
@@ -236,7 +236,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
         int dd = (int) f_latitude / 100;
         int mm = (int) (f_latitude - dd * 100);
         double ssss = (float) ((f_latitude - (int) f_latitude) * 100);
-        double d = (double) dd + (double) mm * 1.0f / 60.0f + (double) ssss / 6000.0f;
+        double d = dd + (double) mm * 1.0f / 60.0f + ssss / 6000.0f;
         LogUtils.e("map=result>>>" + d);
         return d;
     }
