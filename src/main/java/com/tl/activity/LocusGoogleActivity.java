@@ -145,7 +145,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 208) {
+        if (event.getEvent() == Const.HISTORYMAP) {
             dismissProgressDialog();
             GpsData mGpsData = event.getmGpsData();
             LogUtils.e("HISTORYMAP-->ip=" + mGpsData.ip);
@@ -291,7 +291,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
 
     void sendMes() {
         showProgressDialog();
-        sendMes(getInit(10541, 208));
+        sendMes(getInit(10541, Const.HISTORYMAP));
     }
 
     /**
@@ -399,7 +399,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     latLngs = null;
                 }
                 btnPlay.setEnabled(true);
-                sendMesMap(getInit(10542, 209));
+                sendMesMap(getInit(10542, Const.HISTORYMAPLIST));
                 break;
             case R.id.btnPlay:
                 if (latLngs != null && latLngs.size() > 1) {
