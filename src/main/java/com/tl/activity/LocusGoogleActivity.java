@@ -91,7 +91,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
     List<LatLng> latLngs;
     LatLng mLatLng;
 
-    Marker addMarker;
+    Marker carMarker;
     boolean isChina;
 
     @Override
@@ -101,9 +101,9 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
 
     @Override
     public void initData() {
-        SupportMapFragment mMapView =(SupportMapFragment) getSupportFragmentManager()
+        SupportMapFragment mapFragment =(SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fm_google_map);
-        mMapView.getMapAsync(this);
+        mapFragment.getMapAsync(this);
         setInitDate(new Date());
         mBundle = getIntent().getExtras();
         if (mBundle != null) {
@@ -169,10 +169,10 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
             LatLng mLatLngFirst = null;
             GpsData dataFirst = null;
             int numberIndex = 0;
-            int maxNumber = 0;
+            int readCount = 0;
             for (GpsData data : gpsDatas) {
-                maxNumber = maxNumber + 1;
-                if (max <= maxNumber)
+                readCount = readCount + 1;
+                if (max <= readCount)
                     break;
 
                 double lat = getFormat(Double.valueOf(data.latitude) / 10000.0);
@@ -180,13 +180,13 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
 
                 if (lat > 0 && lon > 0) {
 
-                    com.amap.api.maps2d.model.LatLng mLatLng_;
+                    com.amap.api.maps2d.model.LatLng amapLatLng;
                     if(isChina){
-                        mLatLng_ = CoordinateUtil.transformFromWGSToGCJ(new com.amap.api.maps2d.model.LatLng(Double.valueOf(df.format(lat)), Double.valueOf(df.format(lon))));
+                        amapLatLng = CoordinateUtil.transformFromWGSToGCJ(new com.amap.api.maps2d.model.LatLng(Double.valueOf(df.format(lat)), Double.valueOf(df.format(lon))));
                     }else{
-                        mLatLng_ = new com.amap.api.maps2d.model.LatLng(Double.valueOf(df.format(lat)), Double.valueOf(df.format(lon)));
+                        amapLatLng = new com.amap.api.maps2d.model.LatLng(Double.valueOf(df.format(lat)), Double.valueOf(df.format(lon)));
                     }
-                    mLatLng = new LatLng(mLatLng_.latitude, mLatLng_.longitude);
+                    mLatLng = new LatLng(amapLatLng.latitude, amapLatLng.longitude);
 
                     if (mLatLngFirst == null) {
                         if (numberIndex >= 1) {
@@ -202,7 +202,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 }
 
 
-                if (addMarker == null) {
+                if (carMarker == null) {
                     if (mLatLng != null && dataFirst != null) {
                         MarkerOptions markerOption = new MarkerOptions();
                         markerOption.position(mLatLng);
@@ -215,7 +215,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                         carIcon.setImageResource(R.drawable.east_green);
                         numTxt.setText(title);
                         markerOption.icon(BitmapDescriptorFactory.fromBitmap(Utils.createDrawableFromView(this, view)));
-                        addMarker = mMap.addMarker(markerOption);
+                        carMarker = mMap.addMarker(markerOption);
                     }
                 }
             }
@@ -395,7 +395,7 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 }
                 if (mMap != null) {
                     mMap.clear();
-                    addMarker = null;
+                    carMarker = null;
                     latLngs = null;
                 }
                 btnPlay.setEnabled(true);
@@ -425,11 +425,11 @@ public class LocusGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     index=index-1;
                     LatLng latLng = latLngs.get(index);
                     if (latLng != null) {
-                        addMarker.setPosition(latLng);
-                        addMarker.setSnippet("location:" + latLng.longitude + "," + latLng.latitude);
-                        addMarker.setTitle("index=" + index);
-                        addMarker.hideInfoWindow();
-                        addMarker.showInfoWindow();
+                        carMarker.setPosition(latLng);
+                        carMarker.setSnippet("location:" + latLng.longitude + "," + latLng.latitude);
+                        carMarker.setTitle("index=" + index);
+                        carMarker.hideInfoWindow();
+                        carMarker.showInfoWindow();
                         if (index  <= 2) {
                             btnPlay.setEnabled(true);
                             mTimeHandler.removeCallbacksAndMessages(null);
