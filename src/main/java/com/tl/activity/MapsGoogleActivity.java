@@ -244,8 +244,7 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
         LogUtils.e("map=>>>" + f_latitude);
         int dd = (int) f_latitude / 100;
         int mm = (int) (f_latitude - dd * 100);
-        float f_floatData = (float) ((f_latitude - (int) f_latitude) * 100);
-        double ssss = f_floatData;
+        double ssss = (float) ((f_latitude - (int) f_latitude) * 100);
         double result = dd + (mm * 1.0) / 60 + ssss / 6000;
 
         LogUtils.e("map=>>>" + result);
