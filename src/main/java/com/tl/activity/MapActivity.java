@@ -24,6 +24,7 @@ import com.tl.bean.GpsData;
 import com.tl.bean.MessageEvent;
 import com.tl.common.BaseActivity;
 import com.tl.common.TitleBarView;
+import com.tl.util.Const;
 import com.tl.util.Utils;
 
 import java.io.Serializable;
@@ -98,7 +99,7 @@ TitleBarView titleBarView;
     // This method will be called when a MessageEvent is posted (in the UI thread)
     @Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 206) {
+        if (event.getEvent() == Const.Map) {
             GpsData data = event.getmGpsData();
             //设置名字
             String title = data.clienId;
