@@ -26,6 +26,7 @@ import com.tl.bean.MessageEvent;
 import com.tl.common.BaseActivity;
 import com.tl.common.TitleBarView;
 import com.tl.util.CoordinateUtil;
+import com.tl.util.Const;
 import com.tl.util.PreferencesUtils;
 import com.tl.util.Utils;
 
@@ -106,7 +107,7 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Fixes that arrive before the map is ready are dropped; the next fix of that device draws it.
-        if (event.getEvent() == 206 && mMap != null) {
+        if (event.getEvent() == Const.Map && mMap != null) {
             GpsData data = event.getmGpsData();
             //设置名字
             String title = data.clienId;
