@@ -158,15 +158,15 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    View marker = inflater.inflate(R.layout.custom_marker_layout, null);
+                    View markerView = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                    TextView numTxt = (TextView) marker.findViewById(R.id.num_txt);
-                    ImageView carIcon = (ImageView) marker.findViewById(R.id.carIcon);
+                    TextView numTxt = (TextView) markerView.findViewById(R.id.num_txt);
+                    ImageView carIcon = (ImageView) markerView.findViewById(R.id.carIcon);
 
                     int icon = getIcon(data);
                     carIcon.setImageResource(icon);
                     numTxt.setText(data.clienName);
-                    markerOption.icon(BitmapDescriptorFactory.fromBitmap(Utils.createDrawableFromView(this, marker)));
+                    markerOption.icon(BitmapDescriptorFactory.fromBitmap(Utils.createDrawableFromView(this, markerView)));
 
                     mMarker = mMap.addMarker(markerOption);
                     mMarkerMap.put(data.clienId, mMarker);
@@ -193,13 +193,13 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
     LatLng getLL(GpsData data) {
         double lat = Double.valueOf(Utils.getFormat(getFormat(Double.valueOf(data.latitude))));
         double lon = Double.valueOf(Utils.getFormat(getFormat(Double.valueOf(data.longitude))));
-        com.amap.api.maps2d.model.LatLng mLatLng_;
+        com.amap.api.maps2d.model.LatLng amapLatLng;
         if (isChina) {
-            mLatLng_ = CoordinateUtil.transformFromWGSToGCJ(new com.amap.api.maps2d.model.LatLng(lat, lon));
+            amapLatLng = CoordinateUtil.transformFromWGSToGCJ(new com.amap.api.maps2d.model.LatLng(lat, lon));
         } else {
-            mLatLng_ = new com.amap.api.maps2d.model.LatLng(lat, lon);
+            amapLatLng = new com.amap.api.maps2d.model.LatLng(lat, lon);
         }
-        return new LatLng(mLatLng_.latitude, mLatLng_.longitude);
+        return new LatLng(amapLatLng.latitude, amapLatLng.longitude);
     }
 
     int northIcon, southIcon, eastIcon, westIcon, northeastIcon, southeastIcon, northwestIcon, southwestIcon;
@@ -211,29 +211,29 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
     int getIcon(GpsData mGps) {
         int icon = 0;
         //绿色 方向
-        double loc = Double.valueOf(mGps.direction);
-        if (loc == 0) {
+        double direction = Double.valueOf(mGps.direction);
+        if (direction == 0) {
             westIcon = R.drawable.west_green;
             icon = westIcon;
-        } else if (loc > 0 && loc < 90) {
+        } else if (direction > 0 && direction < 90) {
             northwestIcon = R.drawable.northwest_green;
             icon = northwestIcon;
-        } else if (loc == 90) {
+        } else if (direction == 90) {
             northIcon = R.drawable.north_green;
             icon = northIcon;
-        } else if (loc > 90 && loc < 180) {
+        } else if (direction > 90 && direction < 180) {
             northeastIcon = R.drawable.northeast_green;
             icon = northeastIcon;
-        } else if (loc == 180) {
+        } else if (direction == 180) {
             eastIcon = R.drawable.east_green;
             icon = eastIcon;
-        } else if (loc > 180 && loc < 270) {
+        } else if (direction > 180 && direction < 270) {
             southeastIcon = R.drawable.southeast_green;
             icon = southeastIcon;
-        } else if (loc == 270) {
+        } else if (direction == 270) {
             southIcon = R.drawable.south_green;
             icon = southIcon;
-        } else if (loc > 270 && loc < 360) {
+        } else if (direction > 270 && direction < 360) {
             southwestIcon = R.drawable.southwest_green;
             icon = southwestIcon;
         }
@@ -255,9 +255,9 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     public void initView(Bundle savedInstanceState) {
         locationStr = getString(R.string.locationStr);
-        SupportMapFragment mMapView = (SupportMapFragment) getSupportFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fm_google_map);
-        mMapView.getMapAsync(this);
+        mapFragment.getMapAsync(this);
         titleBarView.setTitle(getString(R.string.mapTitle));
         titleBarView.setRightVisable(true);
         titleBarView.setRightText(getString(R.string.car));
