@@ -51,7 +51,7 @@ TitleBarView titleBarView;
 
     String locationStr;
 
-    boolean isStop = true;
+    boolean isFirstFix = true;
     //最多显示的车辆数量
     int carSize = 20;
     //设备ID对应的标记
@@ -176,8 +176,8 @@ TitleBarView titleBarView;
 
             // The camera moves once, to the first position received, at zoom 10. Later fixes never
             // move it.
-            if (isStop && mLatLng != null) {
-                isStop = false;
+            if (isFirstFix && mLatLng != null) {
+                isFirstFix = false;
                 if (mMarker != null) {
                     mMarker.showInfoWindow();
                 }
