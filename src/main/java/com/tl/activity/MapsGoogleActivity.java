@@ -55,7 +55,7 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
 
     String locationStr;
 
-    boolean isStop = true;
+    boolean isFirstFix = true;
     //最多显示的车辆数量
     int carSize = 20;
     //设备ID对应的标记
@@ -174,8 +174,8 @@ public class MapsGoogleActivity extends BaseActivity implements OnMapReadyCallba
             }
 
             // The camera moves once, to the first position received, at zoom 10.
-            if (isStop && mLatLng != null) {
-                isStop = false;
+            if (isFirstFix && mLatLng != null) {
+                isFirstFix = false;
                 if (mMarker != null) {
                     mMarker.showInfoWindow();
                 }
