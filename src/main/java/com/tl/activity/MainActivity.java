@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
         // group list under.
         refreshTitleState(deviceGroupTitle, deviceGroupTitle);
         showProgressDialog();
-        sendMes(new HeadData(76,0,40021,203,256));
+        sendMes(new HeadData(76,0,40021,Const.DEVICESARE,256));
 
     }
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
             deviceAresList.addAll(deviceAres);
             devicesfile.put(deviceGroupTitle,deviceAres);
             fileAdapter.refresh(deviceAresList);
-            sendMes(new HeadData(76,0,40003,204,256));
+            sendMes(new HeadData(76,0,40003,Const.DEVICESARELIST,256));
         }
 
         if(isFlagDevices&&event.getEvent() == 101){
