@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity {
                     Intent intent;
                     // A true "iscbGaode" preference opens the AMap screen. If it is unset or
                     // false, the Google map screen opens.
-                    boolean isFlag = PreferencesUtils.getBoolean(MainActivity.this,"iscbGaode",false);
-                    LogUtils.e("isFlag="+isFlag);
-                    if(isFlag){
+                    boolean isGaode = PreferencesUtils.getBoolean(MainActivity.this,"iscbGaode",false);
+                    LogUtils.e("isFlag="+isGaode);
+                    if(isGaode){
                         intent = new Intent(MainActivity.this,MapActivity.class);
                     }else{
                         intent = new Intent(MainActivity.this,MapsGoogleActivity.class);
@@ -184,11 +184,11 @@ public class MainActivity extends BaseActivity {
                                 Collections.sort(deviceAres, new Comparator<Devices>() {
                                     @Override
                                     public int compare(Devices arg0, Devices arg1) {
-                                        byte hits0 = arg0.online;
-                                        byte hits1 = arg1.online;
-                                        if (hits1 > hits0) {
+                                        byte online0 = arg0.online;
+                                        byte online1 = arg1.online;
+                                        if (online1 > online0) {
                                             return 1;
-                                        } else if (hits1 == hits0) {
+                                        } else if (online1 == online0) {
                                             return 0;
                                         } else {
                                             return -1;
