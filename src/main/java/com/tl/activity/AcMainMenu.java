@@ -87,14 +87,14 @@ public class AcMainMenu extends BaseActivity {
                     intent.putExtra("title", getString(Const.stringList[4]));
                     // The iscbGaode preference picks the track screen. It defaults to false, so
                     // the Google variant opens until the preference is set.
-                    boolean isFlag = PreferencesUtils.getBoolean(AcMainMenu.this, "iscbGaode", false);
-                    String key;
-                    if (isFlag) {
-                        key = "com.tl.activity.LocusActivity";
+                    boolean isGaode = PreferencesUtils.getBoolean(AcMainMenu.this, "iscbGaode", false);
+                    String activityResult;
+                    if (isGaode) {
+                        activityResult = "com.tl.activity.LocusActivity";
                     } else {
-                        key = "com.tl.activity.LocusGoogleActivity";
+                        activityResult = "com.tl.activity.LocusGoogleActivity";
                     }
-                    intent.putExtra("activityResult", key);
+                    intent.putExtra("activityResult", activityResult);
                     break;
             }
             if (intent != null) {
@@ -138,8 +138,8 @@ public class AcMainMenu extends BaseActivity {
                 // process skips onDestroy and the other lifecycle cleanup.
                 WjApplication mWjApplication = WjApplication.getInstance();
                 List<PlayObject> mPlayObjects = mWjApplication.getPlayObject();
-                for (PlayObject PlayObject : mPlayObjects) {
-                    PlayObject.frameRender.release(PlayObject.code);
+                for (PlayObject playObject : mPlayObjects) {
+                    playObject.frameRender.release(playObject.code);
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
