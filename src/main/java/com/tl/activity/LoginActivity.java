@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    @OnClick({2131558566, 2131558568, 2131558569})
+    @OnClick({R.id.btn_login, R.id.btn_reset, R.id.cbRemeber})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_login:

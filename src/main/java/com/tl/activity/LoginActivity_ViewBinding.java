@@ -16,7 +16,7 @@ import com.tl.R;
 
 /**
  * Butter Knife binding for LoginActivity. The login form's fields are found by id; btn_login,
- * btn_reset and cbRemeber, named by number in @OnClick, also route their clicks to onClick.
+ * btn_reset and cbRemeber also route their clicks to onClick.
  */
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
@@ -43,8 +43,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     View view;
     target.userid = Utils.findRequiredViewAsType(source, R.id.userid, "field 'userid'", EditText.class);
     target.password = Utils.findRequiredViewAsType(source, R.id.password, "field 'password'", EditText.class);
-    // The three numbers in @OnClick are the pinned values of btn_login, btn_reset and cbRemeber
-    // (res/values/public.xml), so each view's field and click listener share one lookup.
+    // btn_login, btn_reset and cbRemeber each have a field and a click listener, which share one
+    // lookup.
     view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClick'");
     target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", Button.class);
     view2131558566 = view;
