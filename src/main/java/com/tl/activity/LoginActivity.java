@@ -105,12 +105,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public void setValue(String address, String port, String user, String pass, boolean flag) {
+    public void setValue(String address, String port, String user, String pass, boolean remember) {
         PreferencesUtils.putString(this, "ip", address);
         PreferencesUtils.putString(this, "port", port);
         PreferencesUtils.putString(this, "name", user);
         PreferencesUtils.putString(this, "password", pass);
-        PreferencesUtils.putBoolean(this, "check", flag);
+        PreferencesUtils.putBoolean(this, "check", remember);
     }
 
     public void initView() {
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
         super.onStop();
     }
 
-    boolean isFlag = true;
+    boolean isFirstLogin = true;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity {
         tv_err.setText(event.getMsg());
         LogUtils.e(event.getMsg() + "=code=" + event.getEvent());
         if (event.getEvent() == 0) {
-            if (isFlag) {
-                isFlag = false;
+            if (isFirstLogin) {
+                isFirstLogin = false;
                 startActivity(new Intent(this, AcMainMenu.class));
                 finish();
 
