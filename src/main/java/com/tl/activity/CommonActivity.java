@@ -38,12 +38,12 @@ public class CommonActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        String title = getIntent().getStringExtra("titleFlag");
-        if (TextUtils.isEmpty(title)) {
+        String titleFlag = getIntent().getStringExtra("titleFlag");
+        if (TextUtils.isEmpty(titleFlag)) {
             finish();
             return;
         }
-        if (title.equals("car")) {
+        if (titleFlag.equals("car")) {
             // The car flag expects devices and selectDevices extras holding serialized maps. Its
             // Save button hands off to the fragment's setFinish rather than closing here.
             common = CarFragment.newInstance((Map) getIntent().getSerializableExtra("devices"), (Map) (getIntent().getSerializableExtra("selectDevices")));
@@ -61,11 +61,11 @@ public class CommonActivity extends BaseActivity {
                     car.setFinish();
                 }
             });
-        } else if (title.equals("photo")) {
+        } else if (titleFlag.equals("photo")) {
             common = PhotoFragment.newInstance(getIntent().getStringExtra("path"));
-        } else if (title.equals("version")) {
+        } else if (titleFlag.equals("version")) {
             common = AboutFragment.newInstance();
-        } else if (title.equals("setting")) {
+        } else if (titleFlag.equals("setting")) {
             common = SettingFragment.newInstance();
             titleBarView.setRightVisable(true);
             titleBarView.setRightText("Save");
@@ -81,7 +81,7 @@ public class CommonActivity extends BaseActivity {
                     finish();
                 }
             });
-        } else if (title.equals("rec")) {
+        } else if (titleFlag.equals("rec")) {
             common = RecFragment.newInstance();
         }
         if (common != null) {
