@@ -24,7 +24,7 @@ import java.util.Map;
 public class CommonActivity extends BaseActivity {
     @BindView(R.id.titleBar)
     TitleBarView titleBarView;
-    BaseFragment common = null;
+    BaseFragment fragment = null;
 
     @Override
     public int initLayout() {
@@ -46,7 +46,7 @@ public class CommonActivity extends BaseActivity {
         if (titleFlag.equals("car")) {
             // The car flag expects devices and selectDevices extras holding serialized maps. Its
             // Save button hands off to the fragment's setFinish rather than closing here.
-            common = CarFragment.newInstance((Map) getIntent().getSerializableExtra("devices"), (Map) (getIntent().getSerializableExtra("selectDevices")));
+            fragment = CarFragment.newInstance((Map) getIntent().getSerializableExtra("devices"), (Map) (getIntent().getSerializableExtra("selectDevices")));
             titleBarView.setRightVisable(true);
             titleBarView.setRightText(getString(R.string.save));
             titleBarView.setTitleBarListener(new TitleBarView.ClickListener() {
@@ -57,16 +57,16 @@ public class CommonActivity extends BaseActivity {
 
                 @Override
                 public void rightClick() {
-                    CarFragment car = (CarFragment) common;
+                    CarFragment car = (CarFragment) fragment;
                     car.setFinish();
                 }
             });
         } else if (titleFlag.equals("photo")) {
-            common = PhotoFragment.newInstance(getIntent().getStringExtra("path"));
+            fragment = PhotoFragment.newInstance(getIntent().getStringExtra("path"));
         } else if (titleFlag.equals("version")) {
-            common = AboutFragment.newInstance();
+            fragment = AboutFragment.newInstance();
         } else if (titleFlag.equals("setting")) {
-            common = SettingFragment.newInstance();
+            fragment = SettingFragment.newInstance();
             titleBarView.setRightVisable(true);
             titleBarView.setRightText("Save");
             titleBarView.setTitleBarListener(new TitleBarView.ClickListener() {
@@ -82,13 +82,13 @@ public class CommonActivity extends BaseActivity {
                 }
             });
         } else if (titleFlag.equals("rec")) {
-            common = RecFragment.newInstance();
+            fragment = RecFragment.newInstance();
         }
-        if (common != null) {
+        if (fragment != null) {
             // All intent extras become the fragment's arguments, replacing any bundle newInstance
             // may have set. The title extra is applied only when a fragment was chosen.
-            common.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, common).commit();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
             titleBarView.setTitle(getIntent().getStringExtra("title"));
         } else {
             finish();
