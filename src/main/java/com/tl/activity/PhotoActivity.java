@@ -53,8 +53,8 @@ public class PhotoActivity extends BaseActivity {
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             // Photos are listed from tl/photo under the external storage root. The
                             // adapter is set only after permission is granted, so the grid stays
                             // empty when it is denied.
