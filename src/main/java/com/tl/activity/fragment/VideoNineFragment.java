@@ -96,7 +96,7 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
      * begins.
      */
     boolean isWhileVideo = true;
-    boolean isOncik = true;
+    boolean isOnclick = true;
 
     /**
      * Values are passed through the fragment arguments, so a fragment the system re-creates still
@@ -667,10 +667,10 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
     public void OnclickVideo(View v) {
         switch (v.getId()) {
             case R.id.videoPlay1:
-                // isOncik is one flag shared by tiles 1 and 2. After either tile collapses the
+                // isOnclick is one flag shared by tiles 1 and 2. After either tile collapses the
                 // layout, the next tap on either one takes the restore branch.
-                if (isOncik) {
-                    isOncik = false;
+                if (isOnclick) {
+                    isOnclick = false;
                     // LayoutParams sizes are in pixels, so 2 x 2 shrinks the second row and its
                     // frame to near-invisible, leaving the remaining tiles the space.
                     LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(2, 2);
@@ -683,15 +683,15 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams llVideo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo.weight = 1;
                     ll_video2.setLayoutParams(llVideo);
-                    isOncik = true;
+                    isOnclick = true;
                     LinearLayout.LayoutParams ll_fr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr.weight = 1;
                     fr_suf2.setLayoutParams(ll_fr);
                 }
                 break;
             case R.id.videoPlay2:
-                if (isOncik) {
-                    isOncik = false;
+                if (isOnclick) {
+                    isOnclick = false;
                     // This tile collapses the second row to 2 x 5 pixels and hides fr_suf1 instead
                     // of fr_suf2.
                     LinearLayout.LayoutParams llVideo2 = new LinearLayout.LayoutParams(2, 5);
@@ -702,7 +702,7 @@ public class VideoNineFragment extends BaseFragment implements BaseFragment.OnSt
                     LinearLayout.LayoutParams llVideo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     llVideo.weight = 1;
                     ll_video2.setLayoutParams(llVideo);
-                    isOncik = true;
+                    isOnclick = true;
                     LinearLayout.LayoutParams ll_fr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     ll_fr.weight = 1;
                     fr_suf1.setLayoutParams(ll_fr);
