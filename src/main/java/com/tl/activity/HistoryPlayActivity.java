@@ -232,9 +232,9 @@ public class HistoryPlayActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // 207 is the same value put in the request's number field, and this event carries the
-        // search result. A null list is passed to refresh unchanged.
-        if (event.getEvent() == 207) {
+        // HISTORYPALY is the same value put in the request's number field, and this event carries
+        // the search result. A null list is passed to refresh unchanged.
+        if (event.getEvent() == Const.HISTORYPALY) {
             dismissProgressDialog();
             //更新视频列表
             devicesList = event.getDeviceAres();
