@@ -96,17 +96,17 @@ public class NioClient {
     // 包头第一个字节为类型，类型 98 时从偏移 11 读取 4 字节的包体长度
     private int getBodyLength(byte[] headBytes) {
 
-        byte[] info = Utils.subBytes(headBytes,0,1);
-        byte inttype = ByteBuffer.wrap(info).get();
-        int tempsizeMax = 0;
-        if (inttype == 98){
-            byte[] infoMax = Utils.subBytes(headBytes,11,4);
-            tempsizeMax = ByteBuffer.wrap(infoMax).getInt();
+        byte[] typeBytes = Utils.subBytes(headBytes,0,1);
+        byte type = ByteBuffer.wrap(typeBytes).get();
+        int bodyLength = 0;
+        if (type == 98){
+            byte[] lengthBytes = Utils.subBytes(headBytes,11,4);
+            bodyLength = ByteBuffer.wrap(lengthBytes).getInt();
         }
-        if (tempsizeMax < 0) {
+        if (bodyLength < 0) {
             return 0;
         }
-        return tempsizeMax ;
+        return bodyLength ;
     }
 
 }
