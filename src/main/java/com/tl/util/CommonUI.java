@@ -14,18 +14,18 @@ import com.tl.R;
 
 public class CommonUI {
 
-    public static Dialog ShowDialog(Context context, String Message) {
-        return ShowDialog(context, null, Message);
+    public static Dialog ShowDialog(Context context, String message) {
+        return ShowDialog(context, null, message);
     }
 
     public static Dialog ShowDialog(Context context, int resID) {
         return ShowDialog(context, null, resID);
     }
 
-    public static Dialog ShowDialog(Context context, String title, String Message) {
+    public static Dialog ShowDialog(Context context, String title, String message) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(title)
-                .content(Message)
+                .content(message)
                 .positiveText(R.string.app_name)
                 .positiveColorRes(R.color.colorPrimary)
                 .show();
@@ -45,25 +45,21 @@ public class CommonUI {
     }
 
     public static Dialog ShowProgressDialog(Context context, int resID) {
-        Dialog progressDialog = ShowProgressDialog(context, context.getResources()
+        return ShowProgressDialog(context, context.getResources()
                 .getString(resID));
-        return progressDialog;
     }
 
-    public static Dialog ShowProgressDialog(Context context, String Message) {
-        Dialog progressDialog = ShowProgressDialog(context, Message, true);
-        return progressDialog;
+    public static Dialog ShowProgressDialog(Context context, String message) {
+        return ShowProgressDialog(context, message, true);
     }
 
-    public static MaterialDialog ShowProgressDialog(Context context, String Message,
+    public static MaterialDialog ShowProgressDialog(Context context, String message,
             boolean showCloseButton) {
-        MaterialDialog progressDialog = new LightLoader(context);
-        return progressDialog;
+        return new LightLoader(context);
     }
 
     public static MaterialDialog showCancelableProgress(Context context) {
-        MaterialDialog materialDialog = new CancelableLightLoader(context);
-        return materialDialog;
+        return new CancelableLightLoader(context);
     }
 
     public static MaterialDialog showSuccessToast(Context context, String message) {
@@ -77,8 +73,8 @@ public class CommonUI {
         return showDialog(context, textView);
     }
 
-    public static MaterialDialog showSuccessIconToast(Context context, String message, int time,int Icon) {
-        TextView textView = makeTextView(context, message, Icon);
+    public static MaterialDialog showSuccessIconToast(Context context, String message, int time,int icon) {
+        TextView textView = makeTextView(context, message, icon);
         return showDialog(context, textView, time);
     }
 
@@ -89,8 +85,7 @@ public class CommonUI {
 
 
     private static MaterialDialog showDialog(Context context, View view, int time) {
-        MaterialDialog dialog = new ToastDialog(context, view, time);
-        return dialog;
+        return new ToastDialog(context, view, time);
     }
 
     private static MaterialDialog showDialog(Context context, View view) {
