@@ -231,10 +231,10 @@ public class Utils {
      * GPS coordinates converted into the system AMap draws in, as LocusActivity.getLL does.
      */
     public static LatLng getLL(String lat, String lon) {
-        LatLng mLatLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+        LatLng latLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
-        converter.coord(mLatLng);
+        converter.coord(latLng);
         return converter.convert();
     }
 
