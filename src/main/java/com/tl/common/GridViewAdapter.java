@@ -19,10 +19,10 @@ public class GridViewAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater mInflater;
-    List<SelectData> title;
+    List<SelectData> items;
 
-    public GridViewAdapter(Context context, List<SelectData> title) {
-        this.title = title;
+    public GridViewAdapter(Context context, List<SelectData> items) {
+        this.items = items;
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
@@ -30,12 +30,12 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list shows as empty.
-        return title != null ? title.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return title.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -59,23 +59,23 @@ public class GridViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SelectData data = title.get(position);
-        int ids = R.drawable.control_btn;
+        SelectData data = items.get(position);
+        int background = R.drawable.control_btn;
         int color = R.color.list_seperator_gray;
         // Flag -1 gives gray text on the normal background. Flag 0 gives white text, and flag 1
         // gives white text on the pressed background. Any other value keeps the gray defaults.
         if (data.flag == -1) {
             color = R.color.list_seperator_gray;
-            ids = R.drawable.control_btn;
+            background = R.drawable.control_btn;
         } else if (data.flag == 0) {
             color = R.color.white;
-            ids = R.drawable.control_btn;
+            background = R.drawable.control_btn;
         } else if (data.flag == 1) {
             color = R.color.white;
-            ids = R.drawable.control_btn_p;
+            background = R.drawable.control_btn_p;
         }
         holder.btn_play.setTextColor(context.getColor(color));
-        holder.btn_play.setBackgroundResource(ids);
+        holder.btn_play.setBackgroundResource(background);
         // The label is 1-based, so index 0 shows "1".
         holder.btn_play.setText((data.index+1)+"");
         return convertView;
