@@ -175,27 +175,27 @@ public abstract class BaseActivity extends AppCompatActivity implements Simulate
      * "byte".
      */
     public void sendMes(HeadData headData) {
-        Intent mIntent = new Intent(this, LoginService.class);
-        mIntent.putExtra("action", "mes");
-        mIntent.putExtra("byte", Utils.conver(headData.getByteBuffer()));
-        startService(mIntent);
+        Intent intent = new Intent(this, LoginService.class);
+        intent.putExtra("action", "mes");
+        intent.putExtra("byte", Utils.conver(headData.getByteBuffer()));
+        startService(intent);
     }
 
     public void sendMes(byte[] mes) {
-        Intent mIntent = new Intent(this, LoginService.class);
-        mIntent.putExtra("action", "mes");
-        mIntent.putExtra("byte", mes);
-        startService(mIntent);
+        Intent intent = new Intent(this, LoginService.class);
+        intent.putExtra("action", "mes");
+        intent.putExtra("byte", mes);
+        startService(intent);
     }
 
     /**
      * This is the same message format as sendMes, but it goes to GpsService.
      */
     public void sendMesMap(byte[] mes) {
-        Intent mIntent = new Intent(this, GpsService.class);
-        mIntent.putExtra("action", "mes");
-        mIntent.putExtra("byte", mes);
-        startService(mIntent);
+        Intent intent = new Intent(this, GpsService.class);
+        intent.putExtra("action", "mes");
+        intent.putExtra("byte", mes);
+        startService(intent);
     }
 
 
