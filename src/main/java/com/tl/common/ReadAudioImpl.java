@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
 public abstract class ReadAudioImpl {
     // Cleared by close() on another thread.
     volatile boolean isWhileAudio = true;
-    int typeByte = 0x15;
+    int codecType = 0x15;
     /**
      * Holds bytes read past the end of a body. It is left in write mode (position equals byte
      * count) for the next read(), which flips it. It is null when nothing is pending.
@@ -108,7 +108,7 @@ public abstract class ReadAudioImpl {
             originalData.setHeadBytes(headBuf.array());
             System.out.println("read audio head: " + Utils.bytesToHexFun3(headBuf.array()));
 
-            // Also sets typeByte as a side effect.
+            // Also sets codecType as a side effect.
             bodyLength = getBodyLength(originalData.getHeadBytes(), ByteOrder.BIG_ENDIAN);
             System.out.println("need read body length: " + bodyLength);
             if (bodyLength > 0) {
@@ -135,10 +135,10 @@ public abstract class ReadAudioImpl {
                         if (mRemainingBuf.remaining() > 0) {
                             // The surplus is copied to a fresh buffer so it starts at index 0,
                             // because the header path reads from array offset 0.
-                            ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                            tempBB.order(ByteOrder.BIG_ENDIAN);
-                            tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                            mRemainingBuf = tempBB;
+                            ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                            leftover.order(ByteOrder.BIG_ENDIAN);
+                            leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                            mRemainingBuf = leftover;
                         } else {
                             mRemainingBuf = null;
                         }
@@ -163,10 +163,10 @@ public abstract class ReadAudioImpl {
 
                 if (mRemainingBuf != null) {
                     if (mRemainingBuf.hasRemaining()) {
-                        ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                        tempBB.order(ByteOrder.BIG_ENDIAN);
-                        tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                        mRemainingBuf = tempBB;
+                        ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                        leftover.order(ByteOrder.BIG_ENDIAN);
+                        leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                        mRemainingBuf = leftover;
                     } else {
                         mRemainingBuf = null;
                     }
@@ -180,7 +180,7 @@ public abstract class ReadAudioImpl {
 
             byte[] bodyByte = originalData.getBodyBytes();
             if (bodyByte != null && bodyByte.length > 0) {
-                onReceive(bodyByte, typeByte);
+                onReceive(bodyByte, codecType);
 
             }
         } catch (Exception e) {
@@ -193,39 +193,39 @@ public abstract class ReadAudioImpl {
 
     /**
      * Byte 0 picks the type code. The body length is the big-endian int in header bytes 11 to 14;
-     * for example, 00 00 01 F4 gives 500. Types other than 0x15 to 0x18 give 0 and leave typeByte
+     * for example, 00 00 01 F4 gives 500. Types other than 0x15 to 0x18 give 0 and leave codecType
      * unchanged.
      */
     private int getBodyLength(byte[] headBytes, ByteOrder byteOrder) {
-        byte temptype = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
+        byte type = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
 
-        LogUtils.e("audio temptype="+temptype);
-        int tempSizeMax = 0;
-        if (temptype == 0x15 || temptype == 0x16) {
-            typeByte = 0x1100B;
-            tempSizeMax = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
+        LogUtils.e("audio temptype="+type);
+        int length = 0;
+        if (type == 0x15 || type == 0x16) {
+            codecType = 0x1100B;
+            length = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
 
-        } else if (temptype == 0x18) {
-            typeByte = 0x10006;
+        } else if (type == 0x18) {
+            codecType = 0x10006;
 
-            tempSizeMax = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
+            length = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
 
-        } else if (temptype == 0x17) {
-            typeByte = 0x10007;
+        } else if (type == 0x17) {
+            codecType = 0x10007;
 
-            tempSizeMax = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
+            length = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
 
         }
-        LogUtils.e("need read body length tempSizeMax=" + tempSizeMax);
+        LogUtils.e("need read body length tempSizeMax=" + length);
 
-        return tempSizeMax;
+        return length;
     }
 
     /**
      * Reads one byte per call so the header never consumes body bytes. End of stream throws.
      */
-    private void readHeaderFromChannel(ByteBuffer headBuf, int HeadRemainLength) throws Exception {
-        for (int i = 0; i < HeadRemainLength; i++) {
+    private void readHeaderFromChannel(ByteBuffer headBuf, int headRemainLength) throws Exception {
+        for (int i = 0; i < headRemainLength; i++) {
             byte[] buf = new byte[1];
             int len = mInputStream.read(buf);
             if (len != -1) {
