@@ -153,10 +153,10 @@ public abstract class ReadVideoImpl {
                         if (mRemainingBuf.remaining() > 0) {
                             // The surplus is copied to a fresh buffer so it starts at index 0,
                             // where the header path reads it.
-                            ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                            tempBB.order(ByteOrder.BIG_ENDIAN);
-                            tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                            mRemainingBuf = tempBB;
+                            ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                            leftover.order(ByteOrder.BIG_ENDIAN);
+                            leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                            mRemainingBuf = leftover;
                         } else {
                             mRemainingBuf = null;
                         }
@@ -179,10 +179,10 @@ public abstract class ReadVideoImpl {
 
                 if (mRemainingBuf != null) {
                     if (mRemainingBuf.hasRemaining()) {
-                        ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                        tempBB.order(ByteOrder.BIG_ENDIAN);
-                        tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                        mRemainingBuf = tempBB;
+                        ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                        leftover.order(ByteOrder.BIG_ENDIAN);
+                        leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                        mRemainingBuf = leftover;
                     } else {
                         mRemainingBuf = null;
                     }
@@ -227,21 +227,21 @@ public abstract class ReadVideoImpl {
 
         // Only type 0x62 carries a length, read as the big-endian int at header bytes 11 to 14;
         // for example, 00 01 00 00 gives 65,536.
-        byte temptype = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
-        int tempsizeMax = 0;
-        if (temptype == 0x62) {
-            tempsizeMax = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
+        byte type = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
+        int length = 0;
+        if (type == 0x62) {
+            length = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
 
         }
-        return tempsizeMax;
+        return length;
     }
 
     /**
      * Reads one byte per call so the header never consumes body bytes. End of stream reports
      * through onReadErr and then throws.
      */
-    private void readHeaderFromChannel(ByteBuffer headBuf, int HeadRemainLength) throws Exception {
-        for (int i = 0; i < HeadRemainLength; i++) {
+    private void readHeaderFromChannel(ByteBuffer headBuf, int headRemainLength) throws Exception {
+        for (int i = 0; i < headRemainLength; i++) {
             byte[] buf = new byte[1];
 
             int len = mInputStream.read(buf);
