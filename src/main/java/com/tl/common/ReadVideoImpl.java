@@ -2,6 +2,7 @@ package com.tl.common;
 
 import com.apkfuns.logutils.LogUtils;
 import com.tl.activity.VideoSocket;
+import com.tl.util.Const;
 import com.tl.util.Utils;
 import com.xuhao.didi.core.exceptions.ReadException;
 import com.xuhao.didi.core.pojo.OriginalData;
@@ -189,7 +190,7 @@ public abstract class ReadVideoImpl {
                 }
             } else if (Integer.signum(bodyLength) == -1) {
                 // A negative length is reported, closes the connection and ends the loop.
-                onReadErr("read body is wrong", sock_Video);
+                onReadErr(Const.READBODY, sock_Video);
 
                 close();
 
@@ -248,7 +249,7 @@ public abstract class ReadVideoImpl {
             if (len != -1) {
                 headBuf.put(buf);
             } else {
-                onReadErr("read head is wrong", sock_Video);
+                onReadErr(Const.READHEAD, sock_Video);
 
                 throw new Exception("read head is wrong, this socket input stream is end of file read " + len + " " + ",that mean this socket is disconnected by server");
             }
