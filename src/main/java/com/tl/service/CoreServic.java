@@ -54,13 +54,13 @@ public class CoreServic extends Service implements
 				LoginData loginData = new LoginData("demo_user", "demo_user");
 				connector.putRequest(loginData.getLogin());
 			}else if (action.equals("mes")) {
-				LoginHeadData mSendHeadData = new LoginHeadData();
-				mSendHeadData.dataLength.set(76L);
-				mSendHeadData.msgType.set(0);
-				mSendHeadData.event.set(40012);
-				mSendHeadData.number.set(500);
-				mSendHeadData.version.set(256);
-				connector.putRequest(Utils.conver(mSendHeadData.getByteBuffer()));
+				LoginHeadData headData = new LoginHeadData();
+				headData.dataLength.set(76L);
+				headData.msgType.set(0);
+				headData.event.set(40012);
+				headData.number.set(500);
+				headData.version.set(256);
+				connector.putRequest(Utils.conver(headData.getByteBuffer()));
 			}
 		}
 
@@ -71,16 +71,16 @@ public class CoreServic extends Service implements
 	public void pushData(byte[] buff) {
 
 		ResultHeadData headData = new ResultHeadData();
-		int head;
+		int event;
 		int size = 0;
 
 		try {
 			headData.read(new ByteArrayInputStream(Utils.subBytes(buff, 0, 76)));
-			head = headData.event.get();
+			event = headData.event.get();
 			System.out.println("%%%%%%%%%%%%"+size+"%%%%%%%start%%%%%%%%%%%%%%\n\n");
 			System.out.println(size+"=length="+headData.dataLength.get());
 			System.out.println(size+"=msgType="+headData.msgType.get());
-			System.out.println(size+"=event="+head);
+			System.out.println(size+"=event="+event);
 			System.out.println(size+"=number="+headData.tag.get());
 			System.out.println(size+"=version="+headData.version.get());
 		} catch (IOException e) {
