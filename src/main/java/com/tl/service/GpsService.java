@@ -41,7 +41,7 @@ public class GpsService extends Service {
     ConnectionInfo infoClient =null;
     boolean isLogin =true;
     int connectCount=0;
-    OkSendMes isConnectByte =null;
+    OkSendMes pendingMessage =null;
     ISocketActionListener listener =null;
 
 
@@ -80,9 +80,9 @@ public class GpsService extends Service {
                 //头部前4字节为整个数据包长度
                 @Override
                 public int getBodyLength(byte[] header, ByteOrder byteOrder) {
-                    int tt =  ByteBuffer.wrap(Utils.subBytes(header, 0, 4)).getInt();
-                    LogUtils.e("GpsService getBodyLength="+tt);
-                    return tt-76;
+                    int packetLength =  ByteBuffer.wrap(Utils.subBytes(header, 0, 4)).getInt();
+                    LogUtils.e("GpsService getBodyLength="+packetLength);
+                    return packetLength-76;
                 }
             });
 
@@ -131,27 +131,27 @@ public class GpsService extends Service {
                 @Override
                 public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
                     int size = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(),0, 4)).getInt();
-                    short head = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(),8, 2)).getShort();
-                    short types = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(),4, 2)).getShort();
+                    short code = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(),8, 2)).getShort();
+                    short type = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(),4, 2)).getShort();
                     short event = ByteBuffer.wrap(Utils.subBytes(data.getHeadBytes(), 6, 2)).getShort();
 
-                    LogUtils.e("GpsService status size="+size+"==tag="+head+"=event="+event+"=type="+types);
+                    LogUtils.e("GpsService status size="+size+"==tag="+code+"=event="+event+"=type="+type);
 
                     //200 心跳命令
-                    if(head==200){
+                    if(code==200){
 
                         LogUtils.e("GpsService status=心跳处理--->反馈");
                         manager.getPulseManager().feed();
 
-                    }else if(head==201||head==209){//读取数据
-                        if(head==201&&event==0){//登录成功
+                    }else if(code==201||code==209){//读取数据
+                        if(code==201&&event==0){//登录成功
                             isLogin=true;
                             OkSocket.open(info).getPulseManager().setPulseSendable(new PulseData()).pulse();
                         }
 
 
                         if(event==0 ||event==10542 ){
-                            ControllerValue(data.getBodyBytes(),head,event);
+                            ControllerValue(data.getBodyBytes(),code,event);
                         }
 
                     }
@@ -177,9 +177,9 @@ public class GpsService extends Service {
     }
 
     //功能筛选处理
-    public void ControllerValue(byte bodys[],int action,int  event){
+    public void ControllerValue(byte body[],int action,int  event){
         try {
-            int size = bodys.length;
+            int size = body.length;
 
             LogUtils.e("GpsService status action="+action+" =size="+size+"=="+"event"+event);
             if(action==200){//心跳直接返回
@@ -191,41 +191,41 @@ public class GpsService extends Service {
 
                 LogUtils.e(event+"GpsService===登录成功=="+action);
                 EventBus.getDefault().post(new MessageEvent("登录成功",event));
-                if (isConnectByte!=null) {
-                    OkSocket.open(infoClient).send(isConnectByte);
-                    isConnectByte=null;
+                if (pendingMessage!=null) {
+                    OkSocket.open(infoClient).send(pendingMessage);
+                    pendingMessage=null;
                 }
             }else if(action==209 ){
 
-                List<GpsData> maps= new ArrayList<GpsData>();
+                List<GpsData> points= new ArrayList<GpsData>();
 
-                int indes=0;
-                int counts = 0;
+                int offset=0;
+                int count = 0;
                 for (int i=0;i<size/54;i++ ) {
-                    counts++;
+                    count++;
                     try{
-                        if(Const.maxNumber < counts){
+                        if(Const.maxNumber < count){
                             break;
                         }
-                        byte bbs[]=Utils.subBytes(bodys, indes, 54);
+                        byte record[]=Utils.subBytes(body, offset, 54);
 
                         GpsData gpsData = new GpsData();
-                        byte byteLati[]=Utils.subBytes(bbs, 26, 4);
-                        byte byteLog[]=Utils.subBytes(bbs, 30, 4);
-                        gpsData.latitude = byteArrayToInt(byteLati);
-                        gpsData.longitude = byteArrayToInt(byteLog);
-                        gpsData.latlong =byteArrayToInt(byteLati)+","+byteArrayToInt(byteLog);
-                        indes += 54;
-                        maps.add(gpsData);
+                        byte latBytes[]=Utils.subBytes(record, 26, 4);
+                        byte lonBytes[]=Utils.subBytes(record, 30, 4);
+                        gpsData.latitude = byteArrayToInt(latBytes);
+                        gpsData.longitude = byteArrayToInt(lonBytes);
+                        gpsData.latlong =byteArrayToInt(latBytes)+","+byteArrayToInt(lonBytes);
+                        offset += 54;
+                        points.add(gpsData);
                     }catch(Exception ex){
                         ex.printStackTrace();
                         LogUtils.e(ex.getMessage());
-                        EventBus.getDefault().post(new MessageEvent("err",400,maps,false));
+                        EventBus.getDefault().post(new MessageEvent("err",400,points,false));
                     }
                 }
 
-                LogUtils.e("GpsService services=" + maps.size());
-                EventBus.getDefault().post(new MessageEvent("获取设备轨迹成", 54, maps, true));
+                LogUtils.e("GpsService services=" + points.size());
+                EventBus.getDefault().post(new MessageEvent("获取设备轨迹成", 54, points, true));
             }
 
         }catch(Exception ex){
@@ -238,14 +238,14 @@ public class GpsService extends Service {
      * 将低字节在前的byte数组转为整数字符串
      */
     public static String byteArrayToInt(byte[] b) {
-        String ss="";
+        String value="";
         try {
-            ss = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt()+"";
+            value = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt()+"";
         } catch (Exception e) {
-            ss = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getLong()+"";
+            value = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getLong()+"";
         }
 
-        return ss;
+        return value;
     }
 
     void isCheckLogin(Intent intent){
@@ -276,14 +276,14 @@ public class GpsService extends Service {
                         LogUtils.e(manager+"===="+"mes=="+manager.isConnect());
                         OkSocket.open(infoClient).send(new OkSendMes(intent.getByteArrayExtra("byte")));
                     }else{
-                        Intent isConnect =new Intent();
-                        isConnectByte=new OkSendMes(intent.getByteArrayExtra("byte"));
+                        Intent loginIntent =new Intent();
+                        pendingMessage=new OkSendMes(intent.getByteArrayExtra("byte"));
 
-                        isConnect.putExtra("ip",PreferencesUtils.getString(getApplicationContext(),"gpsip",""));
-                        isConnect.putExtra("port",Integer.valueOf(PreferencesUtils.getString(getApplicationContext(),"gpsport")));
-                        isConnect.putExtra("name",PreferencesUtils.getString(getApplicationContext(),"name",""));
-                        isConnect.putExtra("password",PreferencesUtils.getString(getApplicationContext(),"password",""));
-                        isCheckLogin(isConnect);
+                        loginIntent.putExtra("ip",PreferencesUtils.getString(getApplicationContext(),"gpsip",""));
+                        loginIntent.putExtra("port",Integer.valueOf(PreferencesUtils.getString(getApplicationContext(),"gpsport")));
+                        loginIntent.putExtra("name",PreferencesUtils.getString(getApplicationContext(),"name",""));
+                        loginIntent.putExtra("password",PreferencesUtils.getString(getApplicationContext(),"password",""));
+                        isCheckLogin(loginIntent);
                     }
 
                 }else if (action.equals("stop")) {
