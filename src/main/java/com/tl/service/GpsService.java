@@ -143,8 +143,8 @@ public class GpsService extends Service {
                         LogUtils.e("GpsService status=心跳处理--->反馈");
                         manager.getPulseManager().feed();
 
-                    }else if(code==201||code==209){//读取数据
-                        if(code==201&&event==0){//登录成功
+                    }else if(code==Const.LOGIN||code==Const.HISTORYMAPLIST){//读取数据
+                        if(code==Const.LOGIN&&event==0){//登录成功
                             isLogin=true;
                             OkSocket.open(info).getPulseManager().setPulseSendable(new PulseData()).pulse();
                         }
@@ -187,7 +187,7 @@ public class GpsService extends Service {
                 return;
             }
             //登陆成功
-            if(action==201&&event==0){
+            if(action==Const.LOGIN&&event==0){
 
                 LogUtils.e(event+"GpsService===登录成功=="+action);
                 EventBus.getDefault().post(new MessageEvent("登录成功",event));
@@ -195,7 +195,7 @@ public class GpsService extends Service {
                     OkSocket.open(infoClient).send(pendingMessage);
                     pendingMessage=null;
                 }
-            }else if(action==209 ){
+            }else if(action==Const.HISTORYMAPLIST ){
 
                 List<GpsData> points= new ArrayList<GpsData>();
 
