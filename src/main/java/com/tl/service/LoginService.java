@@ -44,7 +44,7 @@ public class LoginService extends Service {
     ConnectionInfo infoClient = null;
     boolean isLogin = true;
     int connectCount = 0;
-    OkSendMes isConnectByte = null;
+    OkSendMes pendingMessage = null;
     ISocketActionListener listener = null;
     private Context mContext;
 
@@ -82,8 +82,8 @@ public class LoginService extends Service {
                 @Override
                 public int getBodyLength(byte[] header, ByteOrder byteOrder) {
                     // the first 4 header bytes hold the total packet length
-                    int tt = ByteBuffer.wrap(Utils.subBytes(header, 0, 4)).getInt();
-                    return tt - 76;
+                    int packetLength = ByteBuffer.wrap(Utils.subBytes(header, 0, 4)).getInt();
+                    return packetLength - 76;
                 }
             });
             manager.option(builder.build());
@@ -143,8 +143,8 @@ public class LoginService extends Service {
                     } else if (code == 201 || code == 203 || code == 204 || code == 207 || code == 208) {
                         if (code == 201 && event == 0) {
                             isLogin = true;
-                            String CliID = Utils.toStr(data.getBodyBytes(), 32);
-                            PreferencesUtils.putString(mContext, "ClientID", CliID);
+                            String clientId = Utils.toStr(data.getBodyBytes(), 32);
+                            PreferencesUtils.putString(mContext, "ClientID", clientId);
                             OkSocket.open(info).getPulseManager().setPulseSendable(new PulseData()).pulse();
                         } else if (code == 201) {
                             //登录异常
@@ -164,17 +164,17 @@ public class LoginService extends Service {
                         final byte[] bytes = data.getBodyBytes();
                         if (bytes != null)
                             if (bytes.length == 87) {
-                                GpsData mGpsData = new GpsData();
-                                mGpsData.clienId = Utils.toStr(Utils.subBytes(data.getHeadBytes(), 12, 32), 32);
-                                mGpsData.dateTime = Utils.toStr(bytes, 16);
-                                mGpsData.type = ByteBuffer.wrap(Utils.subBytes(bytes, 16, 1)).get();
-                                mGpsData.latitude = Utils.toStr(Utils.subBytes(bytes, 17, 16), 16);
-                                mGpsData.ns = ByteBuffer.wrap(Utils.subBytes(bytes, 33, 1)).get();
-                                mGpsData.longitude = Utils.toStr(Utils.subBytes(bytes, 34, 16), 16);
-                                mGpsData.ew = ByteBuffer.wrap(Utils.subBytes(bytes, 50, 1)).get();
-                                mGpsData.km = Utils.toStr(Utils.subBytes(bytes, 51, 16), 16);
-                                mGpsData.direction = Utils.toStr(Utils.subBytes(bytes, 67, 16), 16);
-                                mGpsData.date = new BigInteger(1, Utils.subBytes(bytes, 83, 4)).toString(10);
+                                GpsData gpsData = new GpsData();
+                                gpsData.clienId = Utils.toStr(Utils.subBytes(data.getHeadBytes(), 12, 32), 32);
+                                gpsData.dateTime = Utils.toStr(bytes, 16);
+                                gpsData.type = ByteBuffer.wrap(Utils.subBytes(bytes, 16, 1)).get();
+                                gpsData.latitude = Utils.toStr(Utils.subBytes(bytes, 17, 16), 16);
+                                gpsData.ns = ByteBuffer.wrap(Utils.subBytes(bytes, 33, 1)).get();
+                                gpsData.longitude = Utils.toStr(Utils.subBytes(bytes, 34, 16), 16);
+                                gpsData.ew = ByteBuffer.wrap(Utils.subBytes(bytes, 50, 1)).get();
+                                gpsData.km = Utils.toStr(Utils.subBytes(bytes, 51, 16), 16);
+                                gpsData.direction = Utils.toStr(Utils.subBytes(bytes, 67, 16), 16);
+                                gpsData.date = new BigInteger(1, Utils.subBytes(bytes, 83, 4)).toString(10);
                                 StringBuilder append = new StringBuilder();
                                 append.append("gps=" + bytes.length);
                                 append.append("=gps=clienid=" + Utils.toStr(Utils.subBytes(data.getHeadBytes(), 12, 32), 32));
@@ -189,7 +189,7 @@ public class LoginService extends Service {
                                 append.append("=gps=相对方向=" + Utils.toStr(Utils.subBytes(bytes, 67, 16), 16));
 
 
-                                EventBus.getDefault().post(new MessageEvent(code + "gps", 206, mGpsData));
+                                EventBus.getDefault().post(new MessageEvent(code + "gps", 206, gpsData));
 
                             }
 
@@ -228,30 +228,30 @@ public class LoginService extends Service {
 
                 LogUtils.e(event + "===登录成功==" + status);
                 EventBus.getDefault().post(new MessageEvent("login success", event));
-                if (isConnectByte != null) {
-                    OkSocket.open(infoClient).send(isConnectByte);
-                    isConnectByte = null;
+                if (pendingMessage != null) {
+                    OkSocket.open(infoClient).send(pendingMessage);
+                    pendingMessage = null;
                 }
             } else if (status == 203) {
                 //device_ARE_list
                 if (size > 0) {
                     long num = size / 96;
-                    List<Devices> mDeviceAres = new ArrayList<>();
+                    List<Devices> deviceAres = new ArrayList<>();
                     byte[] device = null;
-                    String deviceName;
-                    int online;
+                    String areNameAbove;
+                    int hidden;
                     int k = 0;
                     for (int i = 0; i < num; i++) {
                         device = Utils.subBytes(bytes, k, 96);
                         k += 96;
-                        deviceName = Utils.toStr(Utils.subBytes(device, 32, 32), 32);
-                        online = 0;
-                        if (deviceName != null && deviceName.length() > 0) {
-                            online = 1;
+                        areNameAbove = Utils.toStr(Utils.subBytes(device, 32, 32), 32);
+                        hidden = 0;
+                        if (areNameAbove != null && areNameAbove.length() > 0) {
+                            hidden = 1;
                         }
-                        mDeviceAres.add(new Devices(Utils.toStr(Utils.subBytes(device, 0, 32), 32), deviceName, online));
+                        deviceAres.add(new Devices(Utils.toStr(Utils.subBytes(device, 0, 32), 32), areNameAbove, hidden));
                     }
-                    EventBus.getDefault().post(new MessageEvent("file success", 100, mDeviceAres));
+                    EventBus.getDefault().post(new MessageEvent("file success", 100, deviceAres));
 
                 }
             } else if (status == 204) {
@@ -259,7 +259,7 @@ public class LoginService extends Service {
                 byte[] cars = null;
                 //device_list
                 int k = 0;
-                Map<String, List<Devices>> services = new HashMap<>();
+                Map<String, List<Devices>> devicesCart = new HashMap<>();
                 for (int j = 0; j < size / 168; j++) {
                     try {
 
@@ -275,14 +275,14 @@ public class LoginService extends Service {
                         devices.str = devices.online + "";
                         LogUtils.e("base16=" + Utils.bytesToHexFun3(cars));
                         if (devices.deviceAre != null && devices.deviceAre.length() > 0) {
-                            List<Devices> list = services.get(devices.deviceAre);
+                            List<Devices> list = devicesCart.get(devices.deviceAre);
                             if (list != null && list.size() > 0) {
                                 list.add(devices);
 
                             } else {
                                 List<Devices> deviceList = new ArrayList<>();
                                 deviceList.add(devices);
-                                services.put(devices.deviceAre, deviceList);
+                                devicesCart.put(devices.deviceAre, deviceList);
                             }
 
                         }
@@ -292,8 +292,8 @@ public class LoginService extends Service {
                     }
 
                 }
-                LogUtils.e("services=" + services);
-                EventBus.getDefault().post(new MessageEvent("devices success", 101, services));
+                LogUtils.e("services=" + devicesCart);
+                EventBus.getDefault().post(new MessageEvent("devices success", 101, devicesCart));
             } else if (status == 207) {
                 //服务器回复录像列表查询结果
                 short stopId;
@@ -307,22 +307,22 @@ public class LoginService extends Service {
                     LogUtils.e(size + "=play startId=" + startId);
                     stopId = ByteBuffer.wrap(Utils.subBytes(bytes, 4, 2)).getShort();
                     LogUtils.e((size - 2 - 80) + "play stopid=" + stopId);
-                    byte[] mBytes = Utils.subBytes(bytes, 6, size - 2 - 80);
+                    byte[] records = Utils.subBytes(bytes, 6, size - 2 - 80);
                     int k = 0;
-                    Devices mDevices = null;
+                    Devices historyVideo = null;
                     for (int i = 0; i < num; i++) {
-                        device = Utils.subBytes(mBytes, k, 84);
+                        device = Utils.subBytes(records, k, 84);
                         k += 84;
                         String fileName = Utils.toStr(Utils.subBytes(device, 20, 64), 64);
-                        mDevices = new Devices();
-                        mDevices.deviceName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-                        mDevices.fileType = FileType.video;
-                        mDevices.startTime = ByteBuffer.wrap(Utils.subBytes(device, 2, 4)).getInt();
-                        mDevices.stopTime = ByteBuffer.wrap(Utils.subBytes(device, 6, 4)).getInt();
+                        historyVideo = new Devices();
+                        historyVideo.deviceName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+                        historyVideo.fileType = FileType.video;
+                        historyVideo.startTime = ByteBuffer.wrap(Utils.subBytes(device, 2, 4)).getInt();
+                        historyVideo.stopTime = ByteBuffer.wrap(Utils.subBytes(device, 6, 4)).getInt();
                         short tId = ByteBuffer.wrap(Utils.subBytes(device, 1, 1)).get();
-                        mDevices.type = tId + "";
-                        mDevices.str = Utils.getTime(mDevices.startTime) + "~" + Utils.getTime(mDevices.stopTime) + " " + Utils.getDataSize(ByteBuffer.wrap(Utils.subBytes(device, 12, 4)).getInt());
-                        historyVideos.add(mDevices);
+                        historyVideo.type = tId + "";
+                        historyVideo.str = Utils.getTime(historyVideo.startTime) + "~" + Utils.getTime(historyVideo.stopTime) + " " + Utils.getDataSize(ByteBuffer.wrap(Utils.subBytes(device, 12, 4)).getInt());
+                        historyVideos.add(historyVideo);
                     }
                     EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
                 } else {
@@ -330,13 +330,13 @@ public class LoginService extends Service {
                 }
 
             } else if (status == 208) {
-                GpsData mGpsData = new GpsData();
+                GpsData gpsData = new GpsData();
                 String ip = ((IPUtil.longToIP(Long.valueOf(new BigInteger(1, Utils.subBytes(bytes, 0, 4)).toString(10)))));
                 int port = ByteBuffer.wrap(Utils.subBytes(bytes, 4, 2)).getShort() & 0xFFFF;
-                mGpsData.ip = ip;
-                mGpsData.port = port;
+                gpsData.ip = ip;
+                gpsData.port = port;
 
-                EventBus.getDefault().post(new MessageEvent("track  success", 208, mGpsData));
+                EventBus.getDefault().post(new MessageEvent("track  success", 208, gpsData));
             }
 
         } catch (Exception e) {
@@ -372,28 +372,28 @@ public class LoginService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             try {
-                String t = intent.getStringExtra("action");
-                LogUtils.e("action=" + t);
-                if (t.equals("login")) {
+                String action = intent.getStringExtra("action");
+                LogUtils.e("action=" + action);
+                if (action.equals("login")) {
                     isCheckLogin(intent);
-                } else if (t.equals("mes")) {
+                } else if (action.equals("mes")) {
                     if (manager != null && manager.isConnect()) {
                         LogUtils.e(manager + "====mes==" + manager.isConnect());
                         OkSocket.open(infoClient).send(new OkSendMes(intent.getByteArrayExtra("byte")));
                     } else {
-                        Intent mIntent = new Intent();
-                        isConnectByte = new OkSendMes(intent.getByteArrayExtra("byte"));
+                        Intent loginIntent = new Intent();
+                        pendingMessage = new OkSendMes(intent.getByteArrayExtra("byte"));
                         String ip = PreferencesUtils.getString(getApplicationContext(), "ip", "");
                         int port = Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port"));
                         String name = PreferencesUtils.getString(getApplicationContext(), "name", "");
                         String password = PreferencesUtils.getString(getApplicationContext(), "password", "");
-                        mIntent.putExtra("ip", ip);
-                        mIntent.putExtra("port", port);
-                        mIntent.putExtra("name", name);
-                        mIntent.putExtra("password", password);
-                        isCheckLogin(mIntent);
+                        loginIntent.putExtra("ip", ip);
+                        loginIntent.putExtra("port", port);
+                        loginIntent.putExtra("name", name);
+                        loginIntent.putExtra("password", password);
+                        isCheckLogin(loginIntent);
                     }
-                } else if (t.equals("stop")) {
+                } else if (action.equals("stop")) {
                     isLogin = false;
                     OkSocket.open(infoClient).disconnect();
 
