@@ -15,6 +15,7 @@ import com.tl.bean.MessageEvent;
 import com.tl.bean.OkSend;
 import com.tl.bean.OkSendMes;
 import com.tl.bean.PulseData;
+import com.tl.util.Const;
 import com.tl.util.IPUtil;
 import com.tl.util.PreferencesUtils;
 import com.tl.util.Utils;
@@ -140,13 +141,13 @@ public class LoginService extends Service {
                     event = ByteBuffer.wrap(Utils.subBytes(byteHead, 6, 2)).getShort();
                     if (code == 200) {//心跳
                         manager.getPulseManager().feed();
-                    } else if (code == 201 || code == 203 || code == 204 || code == 207 || code == 208) {
-                        if (code == 201 && event == 0) {
+                    } else if (code == Const.LOGIN || code == Const.DEVICESARE || code == Const.DEVICESARELIST || code == Const.HISTORYPALY || code == Const.HISTORYMAP) {
+                        if (code == Const.LOGIN && event == 0) {
                             isLogin = true;
                             String clientId = Utils.toStr(data.getBodyBytes(), 32);
                             PreferencesUtils.putString(mContext, "ClientID", clientId);
                             OkSocket.open(info).getPulseManager().setPulseSendable(new PulseData()).pulse();
-                        } else if (code == 201) {
+                        } else if (code == Const.LOGIN) {
                             //登录异常
                             EventBus.getDefault().post(new MessageEvent(code + "user and password err", 404));
                             if (manager != null) {
@@ -189,7 +190,7 @@ public class LoginService extends Service {
                                 append.append("=gps=相对方向=" + Utils.toStr(Utils.subBytes(bytes, 67, 16), 16));
 
 
-                                EventBus.getDefault().post(new MessageEvent(code + "gps", 206, gpsData));
+                                EventBus.getDefault().post(new MessageEvent(code + "gps", Const.Map, gpsData));
 
                             }
 
@@ -223,7 +224,7 @@ public class LoginService extends Service {
             if (status == 200) {
                 LogUtils.e(event + "===心跳,不处理==" + status);
 
-            } else if (status == 201 && event == 0) {
+            } else if (status == Const.LOGIN && event == 0) {
                 //event =0登录成功 不=0登录失败
 
                 LogUtils.e(event + "===登录成功==" + status);
@@ -232,7 +233,7 @@ public class LoginService extends Service {
                     OkSocket.open(infoClient).send(pendingMessage);
                     pendingMessage = null;
                 }
-            } else if (status == 203) {
+            } else if (status == Const.DEVICESARE) {
                 //device_ARE_list
                 if (size > 0) {
                     long num = size / 96;
@@ -254,7 +255,7 @@ public class LoginService extends Service {
                     EventBus.getDefault().post(new MessageEvent("file success", 100, deviceAres));
 
                 }
-            } else if (status == 204) {
+            } else if (status == Const.DEVICESARELIST) {
                 Devices devices = null;
                 byte[] cars = null;
                 //device_list
@@ -294,7 +295,7 @@ public class LoginService extends Service {
                 }
                 LogUtils.e("services=" + devicesCart);
                 EventBus.getDefault().post(new MessageEvent("devices success", 101, devicesCart));
-            } else if (status == 207) {
+            } else if (status == Const.HISTORYPALY) {
                 //服务器回复录像列表查询结果
                 short stopId;
                 List<Devices> historyVideos = new ArrayList<>();
@@ -324,19 +325,19 @@ public class LoginService extends Service {
                         historyVideo.str = Utils.getTime(historyVideo.startTime) + "~" + Utils.getTime(historyVideo.stopTime) + " " + Utils.getDataSize(ByteBuffer.wrap(Utils.subBytes(device, 12, 4)).getInt());
                         historyVideos.add(historyVideo);
                     }
-                    EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
+                    EventBus.getDefault().post(new MessageEvent("history success", Const.HISTORYPALY, historyVideos));
                 } else {
-                    EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
+                    EventBus.getDefault().post(new MessageEvent("history success", Const.HISTORYPALY, historyVideos));
                 }
 
-            } else if (status == 208) {
+            } else if (status == Const.HISTORYMAP) {
                 GpsData gpsData = new GpsData();
                 String ip = ((IPUtil.longToIP(Long.valueOf(new BigInteger(1, Utils.subBytes(bytes, 0, 4)).toString(10)))));
                 int port = ByteBuffer.wrap(Utils.subBytes(bytes, 4, 2)).getShort() & 0xFFFF;
                 gpsData.ip = ip;
                 gpsData.port = port;
 
-                EventBus.getDefault().post(new MessageEvent("track  success", 208, gpsData));
+                EventBus.getDefault().post(new MessageEvent("track  success", Const.HISTORYMAP, gpsData));
             }
 
         } catch (Exception e) {
