@@ -44,8 +44,8 @@ public class LoginServiceTest extends Service {
     // 心跳间隔
     private static final long HEART_BEAT_RATE = 3 * 1000;
     private long sendTime = 0L;
-    private long isSend;
-    private long isSendList;
+    private long lastAreaListPostTime;
+    private long lastDeviceListPostTime;
 
     @Nullable
     @Override
@@ -88,8 +88,8 @@ public class LoginServiceTest extends Service {
         public void run() {
             long time = System.currentTimeMillis() - sendTime;
             if (time >= HEART_BEAT_RATE) {
-                HeadData mHeadData = new HeadData(76, 0, 40012, 200, 256);
-                new SendMsgThread(Utils.conver(mHeadData.getByteBuffer())).start();
+                HeadData headData = new HeadData(76, 0, 40012, 200, 256);
+                new SendMsgThread(Utils.conver(headData.getByteBuffer())).start();
             }
             mHandler.postDelayed(this, HEART_BEAT_RATE);
         }
@@ -115,14 +115,14 @@ public class LoginServiceTest extends Service {
                     mReadThread.release();
                 }
                 releaseLastSocket(mSocket);
-                Intent mIntent = new Intent();
-                mIntent.putExtra("action", "login");
-                mIntent.putExtra("ip", PreferencesUtils.getString(mContext, "ip", ""));
-                mIntent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(mContext, "port", "0")));
-                mIntent.putExtra("name", PreferencesUtils.getString(mContext, "name", ""));
-                mIntent.putExtra("password", PreferencesUtils.getString(mContext, "password", ""));
+                Intent loginIntent = new Intent();
+                loginIntent.putExtra("action", "login");
+                loginIntent.putExtra("ip", PreferencesUtils.getString(mContext, "ip", ""));
+                loginIntent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(mContext, "port", "0")));
+                loginIntent.putExtra("name", PreferencesUtils.getString(mContext, "name", ""));
+                loginIntent.putExtra("password", PreferencesUtils.getString(mContext, "password", ""));
                 LogUtils.d("心跳重新初始化了--------");
-                new initThread(mIntent).start();
+                new initThread(loginIntent).start();
             }
         }
     }
@@ -159,7 +159,7 @@ public class LoginServiceTest extends Service {
         long size;
         long sizeMax;
         boolean isComposite = false;
-        int isTag = -1;
+        int compositeTag = -1;
 
         public ReadThread(Socket so) {
             mWeakSocket = new WeakReference<Socket>(so);
@@ -188,7 +188,7 @@ public class LoginServiceTest extends Service {
                     } else if (length > 0) {
                         size = ByteBuffer.wrap(Utils.subBytes(buffer, 0, 4)).getInt();
                         ResultHeadData headData = new ResultHeadData();
-                        headData.read((InputStream) new ByteArrayInputStream(Utils.subBytes(buffer, 0, 76)));
+                        headData.read(new ByteArrayInputStream(Utils.subBytes(buffer, 0, 76)));
                         size = headData.dataLength.get();
                         int tag = headData.tag.get();
                         int event = headData.event.get();
@@ -207,17 +207,17 @@ public class LoginServiceTest extends Service {
                             // 分包数据，拼接到 Const.videoData
                             LogUtils.e("action=合成协议" + tag);
                             if (Const.isRead) {
-                                int temp = appendIndex + length;
+                                int appendEnd = appendIndex + length;
                                 byte[] part = buffer;
                                 if (isFirst) {
-                                    isTag = tag;
+                                    compositeTag = tag;
                                     isRead = false;
                                     isFirst = false;
                                     LogUtils.e("==tt=" + size + "==" + ((int) size));
                                     Const.videoData = new byte[(int) size];
                                     sizeMax = size;
                                 }
-                                if (sizeMax > temp) {
+                                if (sizeMax > appendEnd) {
                                     LogUtils.e("继续合并--->" + appendIndex);
                                 } else {
                                     LogUtils.e("合并完成--->" + sizeMax + "=" + appendIndex);
@@ -236,7 +236,7 @@ public class LoginServiceTest extends Service {
                                     isRead = true;
                                     isComposite = false;
                                     Const.isRead = false;
-                                    ControllerValue(Const.videoData, sizeMax, isTag, event);
+                                    ControllerValue(Const.videoData, sizeMax, compositeTag, event);
 
                                 }
 
@@ -265,28 +265,28 @@ public class LoginServiceTest extends Service {
                     long devicesSize = (size - 76) / 96;
                     if (size > 0) {
                         int k = 0;
-                        List<Devices> mDeviceAres = new ArrayList<Devices>();
+                        List<Devices> deviceAres = new ArrayList<Devices>();
                         Devices devices;
                         byte[] device;
-                        String nameAre;
-                        int type;
+                        String areNameAbove;
+                        int hidden;
                         for (int i = 0; i < devicesSize; i++) {
                             device = Utils.subBytes(buffer, k + 76, 96);
                             k += 96;
-                            nameAre = Utils.toStr(Utils.subBytes(device, 32, 32), 32);
-                            type = 0;
-                            if (nameAre != null && nameAre.length() > 0) {
-                                type = 1;
+                            areNameAbove = Utils.toStr(Utils.subBytes(device, 32, 32), 32);
+                            hidden = 0;
+                            if (areNameAbove != null && areNameAbove.length() > 0) {
+                                hidden = 1;
                             }
                             devices = new Devices(Utils.toStr(Utils.subBytes(device, 0, 32), 32),
-                                    nameAre, type);
-                            mDeviceAres.add(devices);
+                                    areNameAbove, hidden);
+                            deviceAres.add(devices);
                         }
-                        if (System.currentTimeMillis() - isSend < 3000) {
+                        if (System.currentTimeMillis() - lastAreaListPostTime < 3000) {
                             LogUtils.e("时间不到 action=" + tag);
                         } else {
-                            isSend = System.currentTimeMillis();
-                            EventBus.getDefault().post(new MessageEvent("文件列表成功", 100, mDeviceAres));
+                            lastAreaListPostTime = System.currentTimeMillis();
+                            EventBus.getDefault().post(new MessageEvent("文件列表成功", 100, deviceAres));
                         }
 
                     }
@@ -313,8 +313,7 @@ public class LoginServiceTest extends Service {
                             devices.str = devices.online == 1 ? "在线" : "不在线";
                             LogUtils.d(size + "=id=" + Utils.toStr(cars, 32));
                             LogUtils.d("name=" + Utils.toStr(Utils.subBytes(cars, 32, 32), 32));
-                            boolean sss = devices.deviceId.equals(devices.deviceName);
-                            LogUtils.d(sss);
+                            LogUtils.d(devices.deviceId.equals(devices.deviceName));
                             LogUtils.d("are=" + devices.deviceAre);
                             // 按区域分组
                             if (devices.deviceAre != null && devices.deviceAre.length() > 0) {
@@ -322,9 +321,9 @@ public class LoginServiceTest extends Service {
                                 if (list != null && list.size() > 0) {
                                     list.add(devices);
                                 } else {
-                                    List<Devices> devices1 = new ArrayList<Devices>();
-                                    devices1.add(devices);
-                                    devicesCart.put(devices.deviceAre, devices1);
+                                    List<Devices> deviceList = new ArrayList<Devices>();
+                                    deviceList.add(devices);
+                                    devicesCart.put(devices.deviceAre, deviceList);
                                 }
                             }
                         } catch (Exception e) {
@@ -332,10 +331,10 @@ public class LoginServiceTest extends Service {
                             LogUtils.e(e.getMessage());
                         }
                     }
-                    if (System.currentTimeMillis() - isSendList < 3000) {
+                    if (System.currentTimeMillis() - lastDeviceListPostTime < 3000) {
                         LogUtils.e("时间不到=" + tag);
                     } else {
-                        isSendList = System.currentTimeMillis();
+                        lastDeviceListPostTime = System.currentTimeMillis();
                         LogUtils.e("services=" + devicesCart);
                         EventBus.getDefault().post(new MessageEvent("获取设备列表成功", 101, devicesCart));
 
@@ -394,10 +393,10 @@ public class LoginServiceTest extends Service {
         Log.d("service", "onDestroy=" + getClass().getName());
     }
 
-    private void releaseLastSocket(WeakReference<Socket> mSocket) {
+    private void releaseLastSocket(WeakReference<Socket> socketRef) {
         try {
-            if (null != mSocket) {
-                Socket sk = mSocket.get();
+            if (null != socketRef) {
+                Socket sk = socketRef.get();
                 if (sk != null && !sk.isClosed()) {
                     sk.close();
                 }
