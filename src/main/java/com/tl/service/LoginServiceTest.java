@@ -258,10 +258,10 @@ public class LoginServiceTest extends Service {
                 LogUtils.e("action=" + tag);
                 if (tag == 200) {
                     LogUtils.e(event + "===心跳,不处理==" + tag);
-                } else if (tag == 201 && event == 0) {
+                } else if (tag == Const.LOGIN && event == 0) {
                     LogUtils.e(event + "===登录成功==" + tag);
                     EventBus.getDefault().post(new MessageEvent("登录成功", event));
-                } else if (tag == 203) {
+                } else if (tag == Const.DEVICESARE) {
                     long devicesSize = (size - 76) / 96;
                     if (size > 0) {
                         int k = 0;
@@ -292,7 +292,7 @@ public class LoginServiceTest extends Service {
                     }
 
 
-                } else if (tag == 204) {
+                } else if (tag == Const.DEVICESARELIST) {
                     int k = 0;
                     Devices devices;
                     Map<String, List<Devices>> devicesCart = new HashMap<String, List<Devices>>();
