@@ -21,28 +21,28 @@ import java.util.List;
  * Holds its own copy of the list, so deletes and adds never change the caller's list.
  */
 public class GroupAdapter extends BaseAdapter {
-    private List<Devices> products = new ArrayList<>();
+    private List<Devices> devices = new ArrayList<>();
     private LayoutInflater mInflater;
     private Context context;
     boolean isDelete = false;
     ClickListener mClickListener;
 
-    public GroupAdapter(Context context, List<Devices> inProducts) {
-        products.addAll(inProducts);
+    public GroupAdapter(Context context, List<Devices> inDevices) {
+        devices.addAll(inDevices);
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
-    public GroupAdapter(Context context, List<Devices> inProducts, boolean isDelete, ClickListener mClickListener) {
-        products.addAll(inProducts);
+    public GroupAdapter(Context context, List<Devices> inDevices, boolean isDelete, ClickListener clickListener) {
+        devices.addAll(inDevices);
         this.context = context;
         mInflater = LayoutInflater.from(context);
         this.isDelete = isDelete;
-        this.mClickListener = mClickListener;
+        this.mClickListener = clickListener;
     }
 
     public int getCount() {
-        return products.size();
+        return devices.size();
     }
 
     /**
@@ -68,17 +68,17 @@ public class GroupAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final Devices product = products.get(position);
+        final Devices device = devices.get(position);
 
-        holder.tv_Title.setText(checkString(product.deviceName));
+        holder.tv_Title.setText(checkString(device.deviceName));
         holder.delete.setVisibility(isDelete ? View.VISIBLE : View.GONE);
-        // The listener is rebuilt on every bind so it captures this row's position and product.
+        // The listener is rebuilt on every bind so it captures this row's position and device.
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback runs before the row is removed, so it still sees the full list.
                 if (mClickListener != null)
-                    mClickListener.delete(product);
+                    mClickListener.delete(device);
                 deleteItem(position);
             }
         });
@@ -112,9 +112,9 @@ public class GroupAdapter extends BaseAdapter {
     public void deleteItem(int position) {
         // List.remove(Object) drops the first element equal to the item, which may not be the one
         // at this position if equal items exist.
-        Devices item = products.get(position);
+        Devices item = devices.get(position);
         if (item != null) {
-            products.remove(item);
+            devices.remove(item);
             notifyDataSetChanged();
         }
     }
@@ -122,18 +122,18 @@ public class GroupAdapter extends BaseAdapter {
     /**
      * Replaces the whole content. A null list just clears it.
      */
-    public void addList(List<Devices> mDevices) {
-        if (products != null)
-            products.clear();
-        if (mDevices != null)
-            products.addAll(mDevices);
+    public void addList(List<Devices> newDevices) {
+        if (devices != null)
+            devices.clear();
+        if (newDevices != null)
+            devices.addAll(newDevices);
         notifyDataSetChanged();
     }
 
-    public void addItem(Devices mDevices) {
+    public void addItem(Devices device) {
         // The cap is 20 items. Past it, the item is dropped and a toast is shown.
-        if (products.size() < 20) {
-            products.add(mDevices);
+        if (devices.size() < 20) {
+            devices.add(device);
             notifyDataSetChanged();
         } else {
             ToastUtils.show("最多添加20辆车辆");
@@ -142,7 +142,7 @@ public class GroupAdapter extends BaseAdapter {
 
     public List<Devices> getList() {
         // Live list. Changes made through it need notifyDataSetChanged.
-        return products;
+        return devices;
     }
 
 
