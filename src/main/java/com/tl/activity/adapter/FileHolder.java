@@ -49,19 +49,19 @@ public class FileHolder extends RecyclerViewHolder<FileHolder> {
             // Non-directory items must have a non-null str. "1" means online.
             status = fileBean.str.equals("1") ? "Online " : "Offline ";
             String status_ = fileBean.str.equals("1") ? "在线 " : "离线 ";
-            String sKey = "";
+            String desc = "";
             // English or Chinese status is picked by a keyword in the format. If neither keyword
-            // matches, sKey stays empty. A maxConnect of 0 shows a space instead of a number.
+            // matches, desc stays empty. A maxConnect of 0 shows a space instead of a number.
             if (sFormat.contains("Channel")) {
-                sKey = String.format(sFormat,status+ (fileBean.maxConnect == 0 ? " " : fileBean.maxConnect));
+                desc = String.format(sFormat,status+ (fileBean.maxConnect == 0 ? " " : fileBean.maxConnect));
             } else if (sFormat.contains("通道")) {
-                sKey = String.format(sFormat,status_+ (fileBean.maxConnect == 0 ? " " : fileBean.maxConnect));
+                desc = String.format(sFormat,status_+ (fileBean.maxConnect == 0 ? " " : fileBean.maxConnect));
             }
             // History rows show str as is, replacing the formatted status.
             if (fileBean.type != null && fileBean.type.equals("history"))
-                sKey = fileBean.str;
+                desc = fileBean.str;
 
-            fileHolder.fileSize.setText(sKey);
+            fileHolder.fileSize.setText(desc);
 
             fileHolder.dir_enter_image.setVisibility(View.GONE);
         }
