@@ -248,7 +248,7 @@ public class GpsService extends Service {
         return value;
     }
 
-    void isCheckLogin(Intent intent){
+    void startLogin(Intent intent){
         try{
             isLogin=false;
             initSocket(intent.getStringExtra("ip"),intent.getIntExtra("port", 0),intent.getStringExtra("name"),intent.getStringExtra("password"));
@@ -268,7 +268,7 @@ public class GpsService extends Service {
                 LogUtils.e("action="+action);
                 if (action.equals("login")) {
                     if (manager==null) {
-                        isCheckLogin(intent);
+                        startLogin(intent);
                     }
                 }else if (action.equals("mes")) {
 
@@ -283,7 +283,7 @@ public class GpsService extends Service {
                         loginIntent.putExtra("port",Integer.valueOf(PreferencesUtils.getString(getApplicationContext(),"gpsport")));
                         loginIntent.putExtra("name",PreferencesUtils.getString(getApplicationContext(),"name",""));
                         loginIntent.putExtra("password",PreferencesUtils.getString(getApplicationContext(),"password",""));
-                        isCheckLogin(loginIntent);
+                        startLogin(loginIntent);
                     }
 
                 }else if (action.equals("stop")) {

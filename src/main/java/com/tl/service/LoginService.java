@@ -355,7 +355,7 @@ public class LoginService extends Service {
             return false;
     }
 
-    void isCheckLogin(Intent intent) {
+    void startLogin(Intent intent) {
         try {
             isLogin = false;
             String ip = intent.getStringExtra("ip");
@@ -376,7 +376,7 @@ public class LoginService extends Service {
                 String action = intent.getStringExtra("action");
                 LogUtils.e("action=" + action);
                 if (action.equals("login")) {
-                    isCheckLogin(intent);
+                    startLogin(intent);
                 } else if (action.equals("mes")) {
                     if (manager != null && manager.isConnect()) {
                         LogUtils.e(manager + "====mes==" + manager.isConnect());
@@ -392,7 +392,7 @@ public class LoginService extends Service {
                         loginIntent.putExtra("port", port);
                         loginIntent.putExtra("name", name);
                         loginIntent.putExtra("password", password);
-                        isCheckLogin(loginIntent);
+                        startLogin(loginIntent);
                     }
                 } else if (action.equals("stop")) {
                     isLogin = false;
