@@ -2,6 +2,7 @@ package com.tl.common;
 
 import com.apkfuns.logutils.LogUtils;
 import com.tl.activity.VideoSocket;
+import com.tl.util.Const;
 import com.tl.util.Utils;
 import com.xuhao.didi.core.exceptions.ReadException;
 import com.xuhao.didi.core.pojo.OriginalData;
@@ -153,10 +154,10 @@ public abstract class ReadVideoImpl {
                         if (mRemainingBuf.remaining() > 0) {
                             // The surplus is copied to a fresh buffer so it starts at index 0,
                             // where the header path reads it.
-                            ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                            tempBB.order(ByteOrder.BIG_ENDIAN);
-                            tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                            mRemainingBuf = tempBB;
+                            ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                            leftover.order(ByteOrder.BIG_ENDIAN);
+                            leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                            mRemainingBuf = leftover;
                         } else {
                             mRemainingBuf = null;
                         }
@@ -179,17 +180,17 @@ public abstract class ReadVideoImpl {
 
                 if (mRemainingBuf != null) {
                     if (mRemainingBuf.hasRemaining()) {
-                        ByteBuffer tempBB = ByteBuffer.allocate(mRemainingBuf.remaining());
-                        tempBB.order(ByteOrder.BIG_ENDIAN);
-                        tempBB.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
-                        mRemainingBuf = tempBB;
+                        ByteBuffer leftover = ByteBuffer.allocate(mRemainingBuf.remaining());
+                        leftover.order(ByteOrder.BIG_ENDIAN);
+                        leftover.put(mRemainingBuf.array(), mRemainingBuf.position(), mRemainingBuf.remaining());
+                        mRemainingBuf = leftover;
                     } else {
                         mRemainingBuf = null;
                     }
                 }
             } else if (Integer.signum(bodyLength) == -1) {
                 // A negative length is reported, closes the connection and ends the loop.
-                onReadErr("read body is wrong", sock_Video);
+                onReadErr(Const.READBODY, sock_Video);
 
                 close();
 
@@ -227,28 +228,28 @@ public abstract class ReadVideoImpl {
 
         // Only type 0x62 carries a length, read as the big-endian int at header bytes 11 to 14;
         // for example, 00 01 00 00 gives 65,536.
-        byte temptype = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
-        int tempsizeMax = 0;
-        if (temptype == 0x62) {
-            tempsizeMax = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
+        byte type = (ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 1))).get();
+        int length = 0;
+        if (type == 0x62) {
+            length = (ByteBuffer.wrap(Utils.subBytes(headBytes, 11, 4))).getInt();
 
         }
-        return tempsizeMax;
+        return length;
     }
 
     /**
      * Reads one byte per call so the header never consumes body bytes. End of stream reports
      * through onReadErr and then throws.
      */
-    private void readHeaderFromChannel(ByteBuffer headBuf, int HeadRemainLength) throws Exception {
-        for (int i = 0; i < HeadRemainLength; i++) {
+    private void readHeaderFromChannel(ByteBuffer headBuf, int headRemainLength) throws Exception {
+        for (int i = 0; i < headRemainLength; i++) {
             byte[] buf = new byte[1];
 
             int len = mInputStream.read(buf);
             if (len != -1) {
                 headBuf.put(buf);
             } else {
-                onReadErr("read head is wrong", sock_Video);
+                onReadErr(Const.READHEAD, sock_Video);
 
                 throw new Exception("read head is wrong, this socket input stream is end of file read " + len + " " + ",that mean this socket is disconnected by server");
             }
