@@ -89,7 +89,7 @@ public class VideoPLayActivity extends BaseActivity {
     AudioTrack audioTrack = null;
     boolean isWhileAudio = true;
     int minBufferSize;
-    boolean isFlag = true;
+    boolean isPlaying = true;
 
     @Override
     public int initLayout() {
@@ -271,13 +271,13 @@ public class VideoPLayActivity extends BaseActivity {
                         LogUtils.e(type + "==" + Length + "-1video" + "8888 data type=" + type);
 
 
-                        if (type == 0x16 && isFlag && isWhileAudio) {
+                        if (type == 0x16 && isPlaying && isWhileAudio) {
                             byte[] result = data.getBodyBytes();
                             if (result != null && result.length > 0) {
                                 playAudio(Utils.subBytes(result, 4, result.length - 4));
                             }
 
-                        } else if (type == 0x62 && isFlag) {
+                        } else if (type == 0x62 && isPlaying) {
                             videoData = data.getBodyBytes();
                             if (mFrameRender1 != null) {
                                 mFrameRender1.frameRender.decodeStream(videoData, videoData.length, mFrameRender1.code, mHolder1.getSurface());
@@ -373,7 +373,7 @@ public class VideoPLayActivity extends BaseActivity {
 
     synchronized void close(boolean status) {
         try {
-            isFlag = false;
+            isPlaying = false;
             if (managerHistory != null) {
                 managerHistory.disconnect();
             }
@@ -406,12 +406,12 @@ public class VideoPLayActivity extends BaseActivity {
     void setImageVideo(ImageView iv_play, int on, int off) {
         Object isPlay = iv_play.getTag();
         if (null != isPlay && isPlay.equals(0)) {
-            isFlag = true;
+            isPlaying = true;
             isWhileAudio = true;
             iv_play.setTag(1);
             iv_play.setImageResource(on);
         } else {
-            isFlag = false;
+            isPlaying = false;
             isWhileAudio = false;
             iv_play.setTag(0);
             iv_play.setImageResource(off);
