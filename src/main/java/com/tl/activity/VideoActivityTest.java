@@ -54,7 +54,7 @@ public class VideoActivityTest extends BaseActivity {
     FrameLayout frPlay;
     @BindView(R.id.ll_action)
     LinearLayout ll_action;
-    BaseFragment common = null;
+    BaseFragment fragment = null;
     String deviceId;
 
     boolean isLandscape = false;
@@ -76,12 +76,12 @@ public class VideoActivityTest extends BaseActivity {
         deviceId = getIntent().getStringExtra("deviceId");
         // A count above four asks for the larger grid.
         if (getIntent().getIntExtra("Count", 4) > 4) {
-            common = VideoNineFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
+            fragment = VideoNineFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
         } else {
-            common = VideoFourFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
+            fragment = VideoFourFragment.newInstance(getIntent().getStringExtra("deviceId"), 0);
         }
-        common.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content, common).commit();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
         titleBarView.setTitle(getIntent().getStringExtra("title"));
         titleBarView.setTitleBarListener(new TitleBarView.ClickListener() {
             @Override
@@ -155,10 +155,10 @@ public class VideoActivityTest extends BaseActivity {
                                             isRec = true;
                                         }
                                         ivRec.setImageResource(isRec ? R.drawable.preview_toolbar_recordon_normal : R.drawable.preview_toolbar_recordoff_normal);
-                                        if (common instanceof VideoFourFragment) {
-                                            ((VideoFourFragment) common).onRec(isRec);
-                                        } else if (common instanceof VideoNineFragment) {
-                                            ((VideoNineFragment) common).onRec(isRec);
+                                        if (fragment instanceof VideoFourFragment) {
+                                            ((VideoFourFragment) fragment).onRec(isRec);
+                                        } else if (fragment instanceof VideoNineFragment) {
+                                            ((VideoNineFragment) fragment).onRec(isRec);
                                         }
                                     }
                                 } else {
@@ -178,18 +178,18 @@ public class VideoActivityTest extends BaseActivity {
                         isVideoPlay = true;
                     }
                     imVideo.setImageResource(isVideoPlay ? R.drawable.preview_toolbar_stop_normal : R.drawable.preview_toolbar_play_normal);
-                    if (common instanceof VideoFourFragment) {
-                        ((VideoFourFragment) common).onPlay(isVideoPlay);
-                    } else if (common instanceof VideoNineFragment) {
-                        ((VideoNineFragment) common).onPlay(isVideoPlay);
+                    if (fragment instanceof VideoFourFragment) {
+                        ((VideoFourFragment) fragment).onPlay(isVideoPlay);
+                    } else if (fragment instanceof VideoNineFragment) {
+                        ((VideoNineFragment) fragment).onPlay(isVideoPlay);
                     }
                 }
                 break;
             case R.id.fr_scr://截屏
-                if (common instanceof VideoFourFragment) {
-                    ((VideoFourFragment) common).onScr();
-                } else if (common instanceof VideoNineFragment) {
-                    ((VideoNineFragment) common).onScr();
+                if (fragment instanceof VideoFourFragment) {
+                    ((VideoFourFragment) fragment).onScr();
+                } else if (fragment instanceof VideoNineFragment) {
+                    ((VideoNineFragment) fragment).onScr();
                 }
                 break;
             case R.id.fr_aduio://音频
@@ -200,20 +200,20 @@ public class VideoActivityTest extends BaseActivity {
                         isAudioPlay = true;
                     }
                     imAudio.setImageResource(isAudioPlay ? R.drawable.preview_toolbar_soundclose_normal : R.drawable.preview_toolbar_soundopen_hover);
-                    if (common instanceof VideoFourFragment) {
-                        ((VideoFourFragment) common).onAudio(isAudioPlay);
-                    } else if (common instanceof VideoNineFragment) {
-                        ((VideoNineFragment) common).onAudio(isAudioPlay);
+                    if (fragment instanceof VideoFourFragment) {
+                        ((VideoFourFragment) fragment).onAudio(isAudioPlay);
+                    } else if (fragment instanceof VideoNineFragment) {
+                        ((VideoNineFragment) fragment).onAudio(isAudioPlay);
                     }
                 } else {
                     showToast("版本过低无法播放音频,必须5.0系统以上");
                 }
                 break;
             case R.id.fr_voice:
-                if (common instanceof VideoFourFragment) {
-                    ((VideoFourFragment) common).onVoice(0);
-                } else if (common instanceof VideoNineFragment) {
-                    ((VideoNineFragment) common).onVoice(0);
+                if (fragment instanceof VideoFourFragment) {
+                    ((VideoFourFragment) fragment).onVoice(0);
+                } else if (fragment instanceof VideoNineFragment) {
+                    ((VideoNineFragment) fragment).onVoice(0);
                 }
 
                 break;
@@ -225,10 +225,10 @@ public class VideoActivityTest extends BaseActivity {
     }
 
     void setOrientation(int type) {
-        if (common instanceof VideoFourFragment) {
-            ((VideoFourFragment) common).onRationChanged(type);
-        } else if (common instanceof VideoNineFragment) {
-            ((VideoNineFragment) common).onRationChanged(type);
+        if (fragment instanceof VideoFourFragment) {
+            ((VideoFourFragment) fragment).onRationChanged(type);
+        } else if (fragment instanceof VideoNineFragment) {
+            ((VideoNineFragment) fragment).onRationChanged(type);
         }
     }
 
@@ -251,10 +251,10 @@ public class VideoActivityTest extends BaseActivity {
 
     public void finishActivity() {
 
-        if (common instanceof VideoFourFragment) {
-            ((VideoFourFragment) common).onStopPlay();
-        } else if (common instanceof VideoNineFragment) {
-            ((VideoNineFragment) common).onStopPlay();
+        if (fragment instanceof VideoFourFragment) {
+            ((VideoFourFragment) fragment).onStopPlay();
+        } else if (fragment instanceof VideoNineFragment) {
+            ((VideoNineFragment) fragment).onStopPlay();
         }
         showProgressDialog();
         new Handler().postDelayed(new Runnable() {
@@ -269,9 +269,9 @@ public class VideoActivityTest extends BaseActivity {
     }
 
 
-    public void setVis(boolean isFlag) {
-        LogUtils.e("isFlag=" + isFlag);
-        frVh.setVisibility(isFlag ? View.VISIBLE : View.GONE);
+    public void setVis(boolean isVisible) {
+        LogUtils.e("isFlag=" + isVisible);
+        frVh.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
 }
