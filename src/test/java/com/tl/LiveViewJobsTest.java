@@ -145,7 +145,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void stopAllEndsEveryStreamAndPlayStartsThemAgain() {
-        grantStorage();
+        JobSupport.grantStorage();
         openLive("10001", "Bus 101");
         List<?> readers = new ArrayList<>((List<?>) get(four, "sockets"));
         assertEquals(4, readers.size());
@@ -245,7 +245,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void snapshotWritesSelectedChannelAsJpeg() throws Exception {
-        grantStorage();
+        JobSupport.grantStorage();
         openLive("10001", "Bus 101");
         touch(four.getView().findViewById(TILES[1]), 1);
         JobSupport.waitFor("tile 2 selected", () -> four.getCur() == 1);
@@ -261,7 +261,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void recordWritesSelectedChannelFramesAsNumberedFiles() throws Exception {
-        grantStorage();
+        JobSupport.grantStorage();
         openLive("10001", "Bus 101");
         live.findViewById(R.id.fr_rec).performClick();
         TextView label = four.getView().findViewById(R.id.TvNumber1);
@@ -482,12 +482,7 @@ public class LiveViewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void grantStorage() {
-        shadowOf(JobSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Remembers the folders of path that do not exist yet, deepest first, to remove them if left empty. */
+    /** Reads the field of that name from o's class or the nearest superclass that declares it. */
     @SuppressWarnings("unchecked")
     private static <T> T get(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
